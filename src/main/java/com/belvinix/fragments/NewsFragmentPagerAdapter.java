@@ -54,7 +54,7 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Log.e("新片段", position + "");
-        Fragment fragment = fragments.get(position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
         return fragment;
     }
