@@ -221,7 +221,7 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 		AsyncHttpClient ahc = new AsyncHttpClient();
 		String rs = Params.getInstance().getRandomString();
 		String start = "" + start_new;
-		String limit = "15";
+		String limit = "10";
 		ahc.addHeader("rs", rs);
 		String url = "http://www.app-server.example/plus/getappdata.php";
 		ahc.get(url, Params.getInstance().getCarlist(rs, start, limit),
@@ -538,7 +538,7 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 	 */
 	private void loadmore() {
 		// Starting from 10, the first call gives start_new 11 and more 20, the next gives 21 and
-		// 30. Each request still asks for a limit of 15.
+		// 30. Each request asks for a limit of 10.
 		start_new = more + 1;
 		more = more + 10;
 		loaddata();

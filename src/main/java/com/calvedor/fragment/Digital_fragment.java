@@ -267,7 +267,7 @@ public class Digital_fragment extends Fragment implements
 		AsyncHttpClient ahc =new AsyncHttpClient();
 		String rs = Params.getInstance().getRandomString();
 		String start = start_new+"";
-		String limit = "10";
+		String limit = "15";
 		ahc.addHeader("rs", rs); 
 		ahc.get("http://news-api.example/plus/getappdata.php",  Params.getInstance().getShumalist(rs, start,limit),
 			
@@ -286,9 +286,9 @@ public class Digital_fragment extends Fragment implements
 						Toast.makeText(getActivity(), "加载失败！", Toast.LENGTH_SHORT)
 								.show();
 						// A failed page after the first success steps the counters back, e.g.
-						// start_new 16 to 15 and more 30 to 20.
+						// start_new 16 to 15 and more 30 to 15.
 						start_new = start_new - 1;
-						more = more - 10;
+						more = more - 15;
 					}
 				}
 				super.onFailure(statusCode, headers, responseString, throwable);
@@ -339,7 +339,7 @@ public class Digital_fragment extends Fragment implements
 				// start_new 16. Otherwise the adapter is told about the new rows.
 				if (first && apkList.size() == (start_new - 1)) {
 					footview.setVisibility(View.GONE);
-				} else {
+				} else if (adapter != null) {
 					adapter .notifyDataSetChanged();
 				}
 				
@@ -366,8 +366,8 @@ public class Digital_fragment extends Fragment implements
 		if (mViewPager != null)
 			mViewPager.removeAllViews();
 
-		for (int i = 0; i < urllist.size(); i++) {
-			// One indicator is added per url, so the dots match the picture count.
+		for (int i = 0; i < 2; i++) {
+			// Two indicators, one per banner page, even before the pictures have loaded.
 			View indicatorView = minflater.inflate(R.layout.indicator,
 					null);
 			mIndicatorLayout.addView(indicatorView);
@@ -523,7 +523,7 @@ public class Digital_fragment extends Fragment implements
 	//加载更多mlistview的数据
 	private void loadmore() {
 		// The first call gives start_new 16 and more 30, the next gives 31 and 45. Each request
-		// still asks for limit 10 rows from start_new.
+		// asks for limit 15 rows from start_new.
 		start_new = more + 1;
 		more = more + 15;
 		loaddata();
@@ -531,6 +531,10 @@ public class Digital_fragment extends Fragment implements
 	@Override  //设置点击事件
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// 忽略头部和底部View的点击
+		if (position < 1 || position > apkList.size()) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(), Informationactiviyt.class);
 		intent.putExtra("text", "数码");
 		
@@ -599,8 +603,7 @@ public class Digital_fragment extends Fragment implements
 	@Override
 	public void onPageSelected(int position) {
 		Message msg = new Message();
-		// This expects at least two indicator children, which exist only after showTitleFlash ran
-		// with two or more urls.
+		// showTitleFlash always adds the two indicator children read here.
 		for (int i = 0; i < 2; i++) {
 			img = (ImageView) mIndicatorLayout.getChildAt(i).findViewById(
 					R.id.img);

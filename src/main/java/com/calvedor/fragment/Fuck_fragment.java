@@ -531,6 +531,10 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// 忽略头部和底部View的点击
+		if (position < 1 || position > apkList.size()) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(), Informationactiviyt.class);
 		intent.putExtra("text", "泡妞");
 		// Position 0 is the header view added in findview(), so data row n sits at list position n

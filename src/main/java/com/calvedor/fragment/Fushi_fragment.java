@@ -494,6 +494,10 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
+        // 忽略头部和底部View的点击
+        if (position < 1 || position > apkList.size()) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), Informationactiviyt.class);
         intent.putExtra("text", "服饰");
         // Subtracts 1 because the header view takes list position 0.

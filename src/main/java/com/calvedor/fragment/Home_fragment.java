@@ -466,6 +466,10 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
+        // 忽略头部和底部View的点击
+        if (position < 1 || position > apkList.size()) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), Informationactiviyt.class);
         intent.putExtra("text", "精华");
         // The list has a header view at position 0, so list row n maps to apkList index n - 1.

@@ -490,6 +490,10 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// 忽略头部和底部View的点击
+		if (arg2 < 1 || arg2 > apkList.size()) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(), Informationactiviyt.class);
 		intent.putExtra("text", "人物");
 		// Position 0 is the header view, so list position 1 maps to apkList index 0.

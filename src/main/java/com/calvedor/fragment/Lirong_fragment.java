@@ -246,7 +246,7 @@ private void intidata(){
 				if(first==true&&apkList.size()==start_new-1){
 					footview.setVisibility(View.GONE);
 				}
-				else{
+				else if(adapter!=null){
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -385,6 +385,10 @@ private void intidata(){
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// 忽略头部和底部View的点击
+		if (position < 1 || position > apkList.size()) {
+			return;
+		}
 		Intent intent=new Intent(getActivity(),Informationactiviyt.class);
 		intent.putExtra("text", "理容");
 		// The header view takes list position 0, so item n is at apkList index n-1.

@@ -322,7 +322,7 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 						if (urllist.size() > 0) {
 							Intent intent = new Intent(getActivity(),
 									Informationactiviyt.class);
-							intent.putExtra("text", "首页");
+							intent.putExtra("text", "新闻");
 							String title = iconlist.get(position).title;
 							String time = iconlist.get(position).time;
 							String love = iconlist.get(position).love;
@@ -486,6 +486,10 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pparent,
 			long id) {
+		// 忽略头部和底部View的点击
+		if (pparent < 1 || pparent > apkList.size()) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(), Informationactiviyt.class);
 		intent.putExtra("text", "新闻");
 		// Position 0 is the header, so row n of the list is apkList entry n - 1.

@@ -623,6 +623,10 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View contentView, int position,
 			long arg3) {
+		// 忽略头部和底部View的点击
+		if (position < 1 || position > apkList.size()) {
+			return;
+		}
 
 		Intent intent = new Intent(getActivity(), Informationactiviyt.class);
 		intent.putExtra("text", "图片");

@@ -215,7 +215,7 @@ public class Watch_fragment extends Fragment implements
 		final AsyncHttpClient ahc = new AsyncHttpClient();
 		String rs = Params.getInstance().getRandomString();
 		String start = start_new + "";
-		String limit = "10";
+		String limit = "15";
 		ahc.addHeader("rs", rs);
 		// 网络交互
 		ahc.get("http://news-portal.example/plus/getappdata.php",
@@ -231,9 +231,9 @@ public class Watch_fragment extends Fragment implements
 						if (first && apkList.size() > 0) {
 							Toast.makeText(getActivity(), "加载失败！", 0).show();
 							// A failed page after the first one steps start_new back by one and
-							// more back by 10.
+							// more back by 15.
 							start_new--;
-							more -= 10;
+							more -= 15;
 						}
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
@@ -436,10 +436,10 @@ public class Watch_fragment extends Fragment implements
 		});
 	}
 	private void loadmore() {
-		// Paging window: with more at 15, the first call asks from 16 and moves more to 25; the
-		// next asks from 26 and moves more to 35.
+		// Paging window: with more at 15, the first call asks from 16 and moves more to 30; the
+		// next asks from 31 and moves more to 45.
 		start_new = more + 1;
-		more += 10;
+		more += 15;
 		loaddata();
 	}
 

@@ -201,7 +201,7 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 		AsyncHttpClient ahc = new AsyncHttpClient();
 		String rs = Params.getInstance().getRandomString();
 		String start = "" + start_new;
-		String limit = "10";
+		String limit = "15";
 		ahc.addHeader("rs", rs);
 		ahc.get("http://www.news-site.example/plus/getappdata.php",
 				Params.getInstance().getYulelist(rs, start, limit),
@@ -219,9 +219,9 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 							Toast.makeText(getActivity(), "加载失败！",
 									Toast.LENGTH_SHORT).show();
 							// After an earlier successful load, a failure lowers start_new by 1
-							// and more by 10. For example, 16 and 30 become 15 and 20.
+							// and more by 15. For example, 16 and 30 become 15 and 15.
 							start_new--;
-							more -= 10;
+							more -= 15;
 						}
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
@@ -454,6 +454,10 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// 忽略头部和底部View的点击
+		if (position < 1 || position > apkList.size()) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(), Informationactiviyt.class);
 		intent.putExtra("text", "娱乐");
 

@@ -1,0 +1,156 @@
+package com.example.belvinix;
+
+import static com.example.belvinix.CategoryPageTest.rows;
+import static com.example.belvinix.CategoryPageTest.scrollToFooter;
+import static com.example.belvinix.CategoryPageTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvinix.fragments.NewsFragmentPagerAdapter;
+import com.belvinix.method.Params;
+import com.loopj.android.http.RequestParams;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryPageSlipsTest {
+	/** The lists in MainActivity's page order. */
+	private static final String[] LISTS = { "Home", "News", "Yule", "Car", "Shuma", "Fuck", "Fushi", "Lirong",
+			"Img", "Joke", "Watch", "Humen" };
+	private MainActivity main;
+
+	@Before
+	public void startBackend() throws Exception {
+		Backend.ensureRunning();
+	}
+
+	@After
+	public void plainParams() {
+		Params.params = null;
+	}
+
+	private View page(int position) {
+		if (main == null) {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		}
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_main);
+		pager.setCurrentItem(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((NewsFragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			titles.add(text(rows(list).getView(i, null, list), list.getHeaderViewsCount() > 0 ? R.id.text_title
+					: R.id.text_joke_title));
+		}
+		return titles;
+	}
+
+	@Test
+	public void pagingListsEveryRowOfEveryPageOnce() throws Exception {
+		for (int p = 0; p < LISTS.length; p++) {
+			JSONArray all = Backend.get("model=list&op=get" + LISTS[p] + "&start=0&limit=100");
+			List<String> expected = new ArrayList<String>();
+			for (int i = 0; i < all.length(); i++) {
+				expected.add(all.getJSONObject(i).getString("title"));
+			}
+			final ListView list = (ListView) page(p).findViewById(R.id.listView1);
+			Backend.waitUntil(() -> rows(list) != null && rows(list).getCount() > 0);
+			for (int more = 0; more < 5 && rows(list).getCount() < expected.size(); more++) {
+				final int before = rows(list).getCount();
+				scrollToFooter(list);
+				Backend.waitUntil(() -> rows(list).getCount() != before);
+			}
+			assertEquals(LISTS[p], expected, titles(list));
+		}
+	}
+
+	@Test
+	public void emptyAnswersLeaveThePageStanding() throws Exception {
+		Params.params = new Params() {
+			@Override
+			public RequestParams getShumalist(String rs, String start, String limit) {
+				return super.getShumalist(rs, "1000", limit);
+			}
+
+			@Override
+			public RequestParams getLironglist(String rs, String start, String limit) {
+				return super.getLironglist(rs, "1000", limit);
+			}
+
+			@Override
+			public RequestParams getShumaicon(String rs, String start, String limit) {
+				return super.getShumaicon(rs + "0", start, limit);
+			}
+		};
+		for (int p : new int[] { 4, 7 }) {
+			ShadowToast.reset();
+			View page = page(p);
+			Backend.waitUntil(() -> ShadowToast.showedToast("暂无数据"));
+			assertEquals(View.VISIBLE, page.findViewById(R.id.re_bg_buju).getVisibility());
+		}
+		View digital = page(4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(2, ((LinearLayout) digital.findViewById(R.id.indicator)).getChildCount());
+	}
+
+	@Test
+	public void headerAndFooterTapsOpenNothing() throws Exception {
+		for (int p = 0; p < LISTS.length; p++) {
+			if (p == 9) {
+				continue;
+			}
+			final ListView list = (ListView) page(p).findViewById(R.id.listView1);
+			Backend.waitUntil(() -> rows(list) != null && rows(list).getCount() > 0);
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+			assertNull(LISTS[p], shadowOf(main).getNextStartedActivity());
+			list.performItemClick(null, 1, 0);
+			Intent opened = shadowOf(main).getNextStartedActivity();
+			assertEquals(LISTS[p], titles(list).get(0), opened.getStringExtra("title"));
+		}
+	}
+
+	@Test
+	public void newsBannerOpensItsArticleAsNews() throws Exception {
+		View page = page(1);
+		final TextView title = (TextView) page.findViewById(R.id.text_title_icon);
+		Backend.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			return title.getText().length() > 0;
+		});
+		ViewPager banner = (ViewPager) page.findViewById(R.id.ViewPager_head);
+		long t = SystemClock.uptimeMillis();
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(title.getText().toString(), opened.getStringExtra("title"));
+		assertEquals("新闻", opened.getStringExtra("text"));
+		assertTrue(opened.getStringExtra("tid").length() > 0);
+	}
+}
