@@ -629,6 +629,8 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 		oks.setSite(getString(R.string.app_name));
 		// 网站地址
 		oks.setSiteUrl(news_url+tid);
+		// 分享结果回调到本页
+		oks.setCallback(this);
 
 		// 启动分享GUI
 		 oks.show(this);
