@@ -330,7 +330,7 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 		MyAdapter myAdapter = new MyAdapter();
 		mViewPager.setAdapter(myAdapter);
 		// The runnable reposts itself every 4000 ms through the handler until onStop removes it.
-		new Thread(runnableRef).start();
+		handler.post(runnableRef);
 		// Starting at 4000 leaves room to swipe backwards. 4000 % 2 == 0, so the first dot and
 		// icon show first.
 		mViewPager.setCurrentItem(4000); // 无限循环

@@ -376,10 +376,8 @@ public class Digital_fragment extends Fragment implements
 		}
 		MyAdapter myAdapter = new MyAdapter();
 		mViewPager.setAdapter(myAdapter);
-		// The first run happens on this thread, and later runs come from the handler's
-		// postDelayed.
-		Thread thread = new Thread(runnableRef);
-		thread.start();
+		// The first run and the later postDelayed runs all happen on the main thread.
+		handler.post(runnableRef);
 		// Starting at 4000 leaves room to swipe backwards. 4000 % 2 == 0, so the first image and
 		// the first indicator show first.
 		mViewPager.setCurrentItem(4000);

@@ -296,8 +296,7 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 		MyAdapter myAdapter = new MyAdapter();
 		mViewPager.setAdapter(myAdapter);
 		// 每4秒自动滚动
-		Thread thread = new Thread(runnableRef);
-		thread.start();
+		handler.post(runnableRef);
 		// Starting deep inside the 80000 pages leaves room to swipe backwards; 4000 % 2 == 0, so
 		// the first banner shows first.
 		mViewPager.setCurrentItem(4000);

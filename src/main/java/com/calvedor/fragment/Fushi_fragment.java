@@ -281,11 +281,9 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
         MyAdapter adapter = new MyAdapter();
         mViewPager.setAdapter(adapter);
 
-        // The first run happens on this new thread; after that run() reposts itself through
-        // handler every 4000 ms until onStop removes it. Each call of this method starts one more
-        // thread.
-        Thread thread = new Thread(runnableRef);
-        thread.start();
+        // The first run is posted to handler; after that run() reposts itself through handler
+        // every 4000 ms until onStop removes it. Each call of this method starts one more loop.
+        handler.post(runnableRef);
 
         // 4000 % 2 == 0, so the pager opens on the first banner and its indicator dot.
         mViewPager.setCurrentItem(4000);

@@ -304,8 +304,7 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
         }
         MyAdapter myAdapter = new MyAdapter();
         mViewPager.setAdapter(myAdapter);
-        Thread thread = new Thread(runnableRef);
-        thread.start();
+        handler.post(runnableRef);
         // With 80000 pages, starting at 4000 leaves 4000 pages to swipe back. 4000 is even, so the
         // first banner and the first indicator show first.
         mViewPager.setCurrentItem(4000);

@@ -319,8 +319,7 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 		}
 		MyAdapter adapter = new MyAdapter();
 		mViewPager.setAdapter(adapter);
-		Thread timeThread = new Thread(runnableRef);
-		timeThread.start();
+		handler.post(runnableRef);
 		// 4000 is even, so the banner starts on page 0 (4000 % 2 = 0) and far enough from both
 		// ends that swiping either way never runs out.
 		mViewPager.setCurrentItem(4000);

@@ -274,8 +274,7 @@ private void intidata(){
 		mViewPager.setAdapter(myAdapter);
 		// runnableRef reposts itself on handler every 4000 ms, so the banner keeps advancing while
 		// userScroll is false.
-		Thread imgThread = new Thread(runnableRef);
-		imgThread.start();
+		handler.post(runnableRef);
 		// getCount is 80000, so starting at 4000 leaves room to swipe either way. 4000 is even, so
 		// position%2 starts on the first of the two pages.
 		mViewPager.setCurrentItem(4000);

@@ -307,8 +307,7 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 
 		MyAdapter myadapter = new MyAdapter();
 		mViewPager.setAdapter(myadapter);
-		Thread t = new Thread(runnableRef);
-		t.start();
+		handler.post(runnableRef);
 		// Page 4000 of 80000 leaves thousands of pages to swipe back through, and because 4000 is
 		// even, 4000 % 2 = 0 shows the first banner and first dot.
 		mViewPager.setCurrentItem(4000);

@@ -349,8 +349,7 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 		MyAdapter myAdapter = new MyAdapter();
 
 		mViewPager.setAdapter(myAdapter);
-		Thread thread = new Thread(runnableRef);
-		thread.start();
+		handler.post(runnableRef);
 		// Start in the middle of the 80000 pages so the user can swipe back about 4000 pages; 4000
 		// is even, so it shows the first banner and the first indicator dot.
 		mViewPager.setCurrentItem(4000);

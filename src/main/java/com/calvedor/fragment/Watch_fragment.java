@@ -317,8 +317,7 @@ public class Watch_fragment extends Fragment implements
 		mViewPager.setAdapter(myAdapter);
 		// The runnable's first pass starts here. Each pass reposts itself on handler after 4000
 		// ms, so auto-advance continues until onStop removes it.
-		Thread thread = new Thread(runnableRef);
-		thread.start();
+		handler.post(runnableRef);
 		
 		// 从较大的位置开始，便于向前滑动
 		mViewPager.setCurrentItem(4000);

@@ -310,9 +310,8 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 
 		MyAdapter myAdapter = new MyAdapter();
 		mViewPager.setAdapter(myAdapter);
-		/*** 线程启动 */
-		Thread thread = new Thread(runnableRef);
-		thread.start();
+		/*** 启动轮播 */
+		handler.post(runnableRef);
 		// 4000 is even, so the pager starts on banner 0, deep enough in the range to allow swiping
 		// backward.
 		mViewPager.setCurrentItem(4000);

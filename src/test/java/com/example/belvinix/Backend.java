@@ -18,10 +18,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Test helper: starts the backend stand-in (stubs/backend) once, and waits for the app's answers. */
-final class Backend {
+public final class Backend {
 	private static Process process;
 
-	static synchronized void ensureRunning() throws Exception {
+	public static synchronized void ensureRunning() throws Exception {
 		if (listening()) {
 			return;
 		}

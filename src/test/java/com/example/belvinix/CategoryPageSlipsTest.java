@@ -137,6 +137,26 @@ public class CategoryPageSlipsTest {
 	}
 
 	@Test
+	public void bannersStepOnTheMainLoopFromTheFirstAnswer() throws Exception {
+		for (int p = 0; p < LISTS.length; p++) {
+			if (p == 9) {
+				continue;
+			}
+			View page = page(p);
+			final TextView title = (TextView) page.findViewById(R.id.text_title_icon);
+			ViewPager banner = (ViewPager) page.findViewById(R.id.ViewPager_head);
+			JSONArray slides = Backend.get("model=slide&op=get" + LISTS[p] + "Pic&start=0&limit=2");
+			Backend.waitUntil(() -> title.getText().length() > 0);
+			int at = banner.getCurrentItem();
+			assertTrue(LISTS[p], at > 4000);
+			assertEquals(LISTS[p], slides.getJSONObject(at % 2).getString("title"), title.getText().toString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			assertEquals(LISTS[p], at + 1, banner.getCurrentItem());
+			assertEquals(LISTS[p], slides.getJSONObject((at + 1) % 2).getString("title"), title.getText().toString());
+		}
+	}
+
+	@Test
 	public void newsBannerOpensItsArticleAsNews() throws Exception {
 		View page = page(1);
 		final TextView title = (TextView) page.findViewById(R.id.text_title_icon);

@@ -11,6 +11,8 @@ import com.milanor.cache.cache.util.LogUtil;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 图片缓存：内存（运行时最大内存的 1/MEMORY_SHRINK_FACTOR）加磁盘（DISK_CACHE_MAX_SIZE）
@@ -66,13 +68,16 @@ public class ImageCache {
             return;
         }
         long total = 0;
+        // 先记下修改时间：排序时其他线程可能正在写文件
+        final Map<File, Long> modified = new HashMap<File, Long>();
         for (File f : files) {
             total += f.length();
+            modified.put(f, f.lastModified());
         }
         Arrays.sort(files, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
-                return Long.compare(a.lastModified(), b.lastModified());
+                return Long.compare(modified.get(a), modified.get(b));
             }
         });
         for (int i = 0; i < files.length && total > CacheConfig.Image.DISK_CACHE_MAX_SIZE; i++) {
