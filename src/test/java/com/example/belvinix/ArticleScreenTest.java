@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,10 +18,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvinix.fragments.NewsFragmentPagerAdapter;
+import com.belvinix.db.DBHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +46,7 @@ public class ArticleScreenTest {
 	/** Taps the first row of a category page of MainActivity and starts the article it asks for. */
 	static Informationactiviyt openFromList(int position) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_main);
-		pager.setCurrentItem(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		final ListView list = (ListView) ((NewsFragmentPagerAdapter) pager.getAdapter()).getItem(position).getView()
-				.findViewById(R.id.listView1);
+		final ListView list = (ListView) CategoryPageTest.page(main, position).findViewById(R.id.listView1);
 		Backend.waitUntil(() -> rows(list) != null && rows(list).getCount() > 0);
 		list.performItemClick(null, 1, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -70,7 +70,7 @@ public class ArticleScreenTest {
 	@Test
 	public void anArticleOpensWithItsTitleTimeLikesAndCategoryLogo() throws Exception {
 		Informationactiviyt news = openFromList(1);
-		org.json.JSONObject row = Backend.get("model=list&op=getNews&start=0&limit=1").getJSONObject(0);
+		JSONObject row = Backend.get("model=list&op=getNews&start=0&limit=1").getJSONObject(0);
 		assertEquals(row.getString("title"), shown(news, R.id.textvv_title));
 		assertEquals(row.getString("time"), shown(news, R.id.textvv_time));
 		assertEquals(row.getString("love"), shown(news, R.id.textvv_numb));
@@ -91,13 +91,13 @@ public class ArticleScreenTest {
 		Backend.waitUntil(() -> related.getAdapter() != null);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.textView_lvoe).getVisibility());
 		String tid = a.getIntent().getStringExtra("tid");
-		org.json.JSONObject first = Backend.get("model=like&op=getGroom&tid=" + tid + "&start=0&limit=4").getJSONObject(0);
+		JSONObject first = Backend.get("model=like&op=getGroom&tid=" + tid + "&start=0&limit=4").getJSONObject(0);
 		View row = related.getAdapter().getView(0, null, related);
 		assertEquals(first.getString("title"), text(row, R.id.title_love));
 
-		android.content.ContentValues saved = new android.content.ContentValues();
+		ContentValues saved = new ContentValues();
 		saved.put("title", first.getString("title"));
-		new com.belvinix.db.DBHelper(RuntimeEnvironment.getApplication()).insert(saved);
+		new DBHelper(RuntimeEnvironment.getApplication()).insert(saved);
 		related.performItemClick(row, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(first.getString("title"), shown(a, R.id.textvv_title));
@@ -123,7 +123,7 @@ public class ArticleScreenTest {
 		a.findViewById(R.id.image_love).performClick();
 		assertEquals("休息一下呗！", ShadowToast.getTextOfLatestToast());
 		String tid = a.getIntent().getStringExtra("tid");
-		org.json.JSONArray all = Backend.get("model=list&op=getYule&start=0&limit=100");
+		JSONArray all = Backend.get("model=list&op=getYule&start=0&limit=100");
 		for (int i = 0; i < all.length(); i++) {
 			if (all.getJSONObject(i).getString("tid").equals(tid)) {
 				assertEquals(likes + 6, all.getJSONObject(i).getInt("love"));
@@ -139,7 +139,7 @@ public class ArticleScreenTest {
 		assertEquals(R.drawable.detail_collected, image(a, R.id.image_store));
 		a.findViewById(R.id.image_store).performClick();
 		assertEquals("您已收藏过！", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, new com.belvinix.db.DBHelper(RuntimeEnvironment.getApplication()).query().getCount());
+		assertEquals(1, new DBHelper(RuntimeEnvironment.getApplication()).query().getCount());
 
 		Informationactiviyt again = Robolectric.buildActivity(Informationactiviyt.class, a.getIntent()).setup().get();
 		assertEquals(R.drawable.detail_collected, image(again, R.id.image_store));
@@ -179,7 +179,7 @@ public class ArticleScreenTest {
 		ViewPager pager = (ViewPager) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals(new ArrayList<String>(java.util.Arrays.asList(first, second)),
+		assertEquals(new ArrayList<String>(Arrays.asList(first, second)),
 				intent.getStringArrayListExtra("infos"));
 	}
 

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvinix.fragments.NewsFragmentPagerAdapter;
 import com.belvinix.method.Params;
 import com.loopj.android.http.RequestParams;
 
@@ -56,10 +55,7 @@ public class CategoryPageSlipsTest {
 		if (main == null) {
 			main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		}
-		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_main);
-		pager.setCurrentItem(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return ((NewsFragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+		return CategoryPageTest.page(main, position);
 	}
 
 	private static List<String> titles(ListView list) {

@@ -42,10 +42,15 @@ public class CategoryPageTest {
 		Backend.ensureRunning();
 	}
 
-	private View page(int position) throws Exception {
+	private View page(int position) {
 		if (main == null) {
 			main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		}
+		return page(main, position);
+	}
+
+	/** Turns MainActivity's pager to a category page and gives that page's view. */
+	static View page(MainActivity main, int position) {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_main);
 		pager.setCurrentItem(position);
 		shadowOf(Looper.getMainLooper()).idle();
