@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -33,8 +33,12 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		Backend.ensureRunning();
-		// The native graphics library sets itself up on first use: let that be on this thread.
-		BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.ic_launcher);
+		// The native graphics library sets itself up on its first decode: let that be on this
+		// thread, before the image loader's threads decode their files at the same time.
+		File picture = File.createTempFile("launcher", ".png");
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(picture));
+		BitmapFactory.decodeFile(picture.getPath());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView list = (ListView) main.findViewById(R.id.listView1);
 		final TextView banner = (TextView) main.findViewById(R.id.text_title_icon);
