@@ -62,7 +62,7 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        final Platform platform = new Platform("OnekeyShare");
+        final Platform platform = new Platform();
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(text + "\n" + url + (imagePath == null ? "" : "\n" + imagePath))
