@@ -159,6 +159,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 
 	// 由图片地址推出本地缓存文件路径，供分享使用
 	private void maketupian() {
+		key_url = null;
 		if (iconUrl.substring(iconUrl.length() - 3).equals("jpg")) {
 			key_url = iconUrl.substring(50);
 			key_url = "/mnt/sdcard/CacheDir/images/cache_" + key_url;

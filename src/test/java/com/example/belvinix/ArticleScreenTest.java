@@ -147,12 +147,18 @@ public class ArticleScreenTest {
 
 	@Test
 	public void shareShowsWhatIsSharedAndReportsTheResult() throws Exception {
+		Informationactiviyt pictured = openFromList(1);
+		pictured.findViewById(R.id.image_share).performClick();
+		String pictureTid = pictured.getIntent().getStringExtra("tid");
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.endsWith("/cache_" + pictureTid + ".jpg"));
+
 		Informationactiviyt a = openFromList(6);
 		a.findViewById(R.id.image_share).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String tid = a.getIntent().getStringExtra("tid");
 		assertEquals(shown(a, R.id.textvv_title), shadowOf(dialog).getTitle().toString());
-		assertTrue(shadowOf(dialog).getMessage().toString().contains(ARTICLE_URL + tid));
+		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("\n" + ARTICLE_URL + tid));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("分享完成", ShadowToast.getTextOfLatestToast());
