@@ -68,5 +68,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void close(){
 		if(db!=null)
 		db.close();
+		super.close();
 	}
 }

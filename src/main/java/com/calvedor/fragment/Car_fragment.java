@@ -232,11 +232,11 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 						// Before the first page arrives, every failure shows a toast. After that,
 						// the paging step is also undone.
 						if (!first) {
-							Toast.makeText(getActivity(), "加载失败！", 0).show();
+							Toast.makeText(minflater.getContext(), "加载失败！", 0).show();
 						}
 
 						if (first && apkList.size() > 0) {
-							Toast.makeText(getActivity(), "加载失败！", 0).show();
+							Toast.makeText(minflater.getContext(), "加载失败！", 0).show();
 							// This reverses loadmore. For example, 11/20 goes back to 10/10, so
 							// the next loadmore asks for offset 11 again.
 							start_new = start_new - 1;
@@ -290,12 +290,12 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 						}
 
 						if (apkList.size() == 0 && !first) {
-							Toast.makeText(getActivity(), "暂无数据", 0).show();
+							Toast.makeText(minflater.getContext(), "暂无数据", 0).show();
 						}
 
-						// The footer is hidden when the list holds exactly start_new - 1 items,
+						// The footer is hidden when the list holds at most start_new - 1 items,
 						// for example 10 items when start_new is 11.
-						if (first && apkList.size() == start_new - 1) {
+						if (first && apkList.size() <= start_new - 1) {
 							footview.setVisibility(View.GONE);
 						} else if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -308,6 +308,10 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 	 * 展示头轮播图
 	 */
 	public void showTitleFlash() {
+		// An icon answer that arrives after onDestroy finds no banner left to fill.
+		if (mViewPager == null) {
+			return;
+		}
 		// 先清空mIndicatorLayout和mViewPager
 		if (mIndicatorLayout != null) {
 			// The indicator dots and pages are cleared first, because this method runs again after
@@ -330,6 +334,7 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 		MyAdapter myAdapter = new MyAdapter();
 		mViewPager.setAdapter(myAdapter);
 		// The runnable reposts itself every 4000 ms through the handler until onStop removes it.
+		handler.removeCallbacks(runnableRef);
 		handler.post(runnableRef);
 		// Starting at 4000 leaves room to swipe backwards. 4000 % 2 == 0, so the first dot and
 		// icon show first.
@@ -394,7 +399,7 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 	private Runnable runnableRef = new Runnable() {
 		public void run() {
 			// Auto-advance is skipped while a finger is on the carousel. userScroll is set on
-			// ACTION_DOWN and cleared on ACTION_UP.
+			// ACTION_DOWN and cleared on ACTION_UP or ACTION_CANCEL.
 			if (!userScroll) {
 				mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
 			}
@@ -432,7 +437,7 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			View v = mLayouts.get(position % 2);
+			View v = (View) object;
 			mViewPager.removeView(v);
 		}
 
@@ -516,6 +521,7 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 					break;
 				}
 				case MotionEvent.ACTION_CANCEL: {
+					userScroll = false;
 					if (mIsBeingDragged) {
 						v.getParent().requestDisallowInterceptTouchEvent(false);
 					}
@@ -610,6 +616,8 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onDestroy() {
+		// Stops the banner auto-advance loop before the views are released.
+		handler.removeCallbacks(runnableRef);
 		((ViewGroup) layout).removeAllViews(); // 清除此view下所有控件。
 		mViewPager.removeAllViews();
 		mViewPager = null;

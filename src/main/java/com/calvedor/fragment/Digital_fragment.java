@@ -279,11 +279,11 @@ public class Digital_fragment extends Fragment implements
 				// Before any successful load, every failure only shows a toast and leaves the
 				// counters unchanged.
 				if(!first){
-					Toast.makeText(getActivity(), "加载失败！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
 			}
 				if (first) {
 					if (apkList.size() > 0) {
-						Toast.makeText(getActivity(), "加载失败！", Toast.LENGTH_SHORT)
+						Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT)
 								.show();
 						// A failed page after the first success steps the counters back, e.g.
 						// start_new 16 to 15 and more 30 to 15.
@@ -332,12 +332,12 @@ public class Digital_fragment extends Fragment implements
 					m_bg.setVisibility(View.GONE);
 				}
 				if (apkList.size() == 0 && !first) {
-					Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT)
+					Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT)
 							.show();
 				}
-				// The footer hides when the list size equals start_new - 1, e.g. 15 items with
+				// The footer hides when the list size is at most start_new - 1, e.g. 15 items with
 				// start_new 16. Otherwise the adapter is told about the new rows.
-				if (first && apkList.size() == (start_new - 1)) {
+				if (first && apkList.size() <= (start_new - 1)) {
 					footview.setVisibility(View.GONE);
 				} else if (adapter != null) {
 					adapter .notifyDataSetChanged();
@@ -348,7 +348,7 @@ public class Digital_fragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
-				Toast.makeText(getActivity(), "访问失败！请检查你的网络",
+				Toast.makeText(minflater.getContext(), "访问失败！请检查你的网络",
 						Toast.LENGTH_SHORT).show();
 
 				super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -360,6 +360,10 @@ public class Digital_fragment extends Fragment implements
 	 * 更新顶部的图片轮播
 	 */
 	public   void showTitleFlash() {
+		// An icon answer that arrives after onDestroy finds no banner left to fill.
+		if (mViewPager == null) {
+			return;
+		}
 
 		if (mIndicatorLayout != null)
 			mIndicatorLayout.removeAllViews();
@@ -377,6 +381,7 @@ public class Digital_fragment extends Fragment implements
 		MyAdapter myAdapter = new MyAdapter();
 		mViewPager.setAdapter(myAdapter);
 		// The first run and the later postDelayed runs all happen on the main thread.
+		handler.removeCallbacks(runnableRef);
 		handler.post(runnableRef);
 		// Starting at 4000 leaves room to swipe backwards. 4000 % 2 == 0, so the first image and
 		// the first indicator show first.
@@ -500,6 +505,7 @@ public class Digital_fragment extends Fragment implements
                     break; 
                 } 
                 case MotionEvent.ACTION_CANCEL: { 
+                	userScroll = false;
                 	//取消时，若正在左右拖动则恢复父View的拦截
                 	
                 		if(mIsBeingDragged)
@@ -585,7 +591,7 @@ public class Digital_fragment extends Fragment implements
 		}
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			View layout = mLayouts.get(position % 2);
+			View layout = (View) object;
 			mViewPager.removeView(layout);
 		}
 	}
@@ -632,6 +638,8 @@ public class Digital_fragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
+		// Stops the banner auto-advance loop before the views are released.
+		handler.removeCallbacks(runnableRef);
 		((ViewGroup) layout).removeAllViews();
 		mViewPager.removeAllViews();
 		

@@ -206,11 +206,11 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 						// Before the first successful load only a toast is shown; paging counters
 						// are untouched.
 						if (!first) {
-							Toast.makeText(getActivity(), "加载失败！",
+							Toast.makeText(minflater.getContext(), "加载失败！",
 									Toast.LENGTH_SHORT).show();
 						}
 						if (first && apkList.size() > 0) {
-							Toast.makeText(getActivity(), "加载失败！",
+							Toast.makeText(minflater.getContext(), "加载失败！",
 									Toast.LENGTH_SHORT).show();
 							// Stepping more back by 10 makes the next loadmore() compute the same
 							// start again, so the failed page is retried rather than skipped.
@@ -258,13 +258,13 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 							m_bg.setVisibility(View.GONE);
 						}
 						if (apkList.size() == 0 && !first) {
-							Toast.makeText(getActivity(), "暂无数据",
+							Toast.makeText(minflater.getContext(), "暂无数据",
 									Toast.LENGTH_SHORT).show();
 						}
 						// If the request added nothing, the list still holds start_new - 1 items
 						// (e.g. 10 items after requesting start 11), which is read as no more
 						// data.
-						if (first && apkList.size() == start_new - 1) {
+						if (first && apkList.size() <= start_new - 1) {
 							//如果没有加载到更多，则隐藏foot
 							footview.setVisibility(View.GONE);
 						} else if (adapter != null) {
@@ -277,6 +277,10 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	public void showTitleFlash() {
+		// An icon answer that arrives after onDestroy finds no banner left to fill.
+		if (mViewPager == null) {
+			return;
+		}
 		if (mIndicatorLayout != null) {
 			mIndicatorLayout.removeAllViews();
 		}
@@ -296,6 +300,7 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 		MyAdapter myAdapter = new MyAdapter();
 		mViewPager.setAdapter(myAdapter);
 		// 每4秒自动滚动
+		handler.removeCallbacks(runnableRef);
 		handler.post(runnableRef);
 		// Starting deep inside the 80000 pages leaves room to swipe backwards; 4000 % 2 == 0, so
 		// the first banner shows first.
@@ -388,6 +393,7 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					userScroll = false;
 					if (mIsBeingDragged) {
 						v.getParent().requestDisallowInterceptTouchEvent(false);
 					}
@@ -414,8 +420,8 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 	private Runnable runnableRef = new Runnable() {
 		@Override
 		public void run() {
-			// userScroll is true between ACTION_DOWN and ACTION_UP, so auto-advance skips a tick
-			// while a finger is on the banner.
+			// userScroll is true between ACTION_DOWN and ACTION_UP or ACTION_CANCEL, so auto-advance
+			// skips a tick while a finger is on the banner.
 			if (!userScroll) {
 				mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
 			}
@@ -459,7 +465,7 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			View layout = mLayouts.get(position % 2);
+			View layout = (View) object;
 			mViewPager.removeView(layout);
 		}
 	}
@@ -554,6 +560,8 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 	@Override
 	public void onDestroy() {
+		// Stops the banner auto-advance loop before the views are released.
+		handler.removeCallbacks(runnableRef);
 		((ViewGroup) layout).removeAllViews();
 		mViewPager.removeAllViews();
 		mViewPager = null;

@@ -202,13 +202,13 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         if (!first) {
-                            Toast.makeText(getActivity(), "加载失败！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
                         }
                         // Rolls back the last loadmore so a retry asks for the same start: start
                         // 11, more 20 becomes 10 and 10, and the next loadmore sets start 11
                         // again.
                         if (first && apkList.size() > 0) {
-                            Toast.makeText(getActivity(), "加载失败！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
                             start_new = start_new - 1;
                             more = more - 10;
                         }
@@ -246,11 +246,11 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
                             m_bg.setVisibility(View.GONE);
                         }
                         if (apkList.size() == 0 && !first) {
-                            Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT).show();
                         }
                         // With start 11, a list still at 10 rows means the page added nothing, so
                         // the footer is hidden instead of refreshing the list.
-                        if (first && apkList.size() == start_new - 1) {
+                        if (first && apkList.size() <= start_new - 1) {
                             footview.setVisibility(View.GONE);
                         } else if (adapter != null) {
 
@@ -261,6 +261,10 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     public void showTitleFlash() {
+        // An icon answer that arrives after onDestroy finds no banner left to fill.
+        if (mViewPager == null) {
+            return;
+        }
         // Old dots and pages are cleared first so that repeated calls, from intidata and from both
         // loadicon outcomes, don't stack indicators.
         if (mIndicatorLayout != null) {
@@ -282,7 +286,8 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
         mViewPager.setAdapter(adapter);
 
         // The first run is posted to handler; after that run() reposts itself through handler
-        // every 4000 ms until onStop removes it. Each call of this method starts one more loop.
+        // every 4000 ms until onStop removes it. A loop already running is removed first.
+        handler.removeCallbacks(runnableRef);
         handler.post(runnableRef);
 
         // 4000 % 2 == 0, so the pager opens on the first banner and its indicator dot.
@@ -336,7 +341,7 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            View layout = mLayouts.get(position % 2);
+            View layout = (View) object;
             mViewPager.removeView(layout);
         }
 
@@ -437,6 +442,7 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
                         userScroll = false;
                         break;
                     case MotionEvent.ACTION_CANCEL:
+                        userScroll = false;
                         if (mIsBeingDragged) {
                             v.getParent().requestDisallowInterceptTouchEvent(false);
                         }
@@ -550,6 +556,8 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
 
     @Override
     public void onDestroy() {
+        // Stops the banner auto-advance loop before the views are released.
+        handler.removeCallbacks(runnableRef);
         ((ViewGroup) layout).removeAllViews();
         mViewPager.removeAllViews();
         mViewPager = null;
@@ -581,8 +589,8 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
 
         @Override
         public void run() {
-            // userScroll is set on ACTION_DOWN and cleared on ACTION_UP, so auto-advance pauses
-            // while a finger is on the banner.
+            // userScroll is set on ACTION_DOWN and cleared on ACTION_UP or ACTION_CANCEL, so
+            // auto-advance pauses while a finger is on the banner.
             if (!userScroll) {
                 mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
             }

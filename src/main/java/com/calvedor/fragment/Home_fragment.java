@@ -163,7 +163,7 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        Toast.makeText(getActivity(), "广告图片加载失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(minflater.getContext(), "广告图片加载失败！", Toast.LENGTH_SHORT).show();
                         // The pager is still built on failure, so the header shows its default
                         // pages.
                         showTitleFlash();
@@ -221,11 +221,11 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         if (!first) {
-                            Toast.makeText(getActivity(), "加载失败！",
+                            Toast.makeText(minflater.getContext(), "加载失败！",
                                     Toast.LENGTH_SHORT).show();
                         }
                         if (first && apkList.size() > 0) {
-                            Toast.makeText(getActivity(), "加载失败！",
+                            Toast.makeText(minflater.getContext(), "加载失败！",
                                     Toast.LENGTH_SHORT).show();
                             // Rolls back the page that failed. loadmore rebuilds start_new from
                             // more, so undoing more is what makes the same page be asked for
@@ -269,12 +269,12 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
                             first = true;
                             m_bg.setVisibility(View.GONE);
                         } else if (apkList.size() == 0 && first == false) {
-                            Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT)
+                            Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT)
                                     .show();
                         } else if (first == true && apkList.size() == (Integer.valueOf(start_new) - 1)) {
                             footview.setVisibility(View.GONE);
                         } else if (first == true && apkList.size() < (Integer.valueOf(start_new) - 1)) {
-                            Toast.makeText(getActivity(), "没有更多数据了！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(minflater.getContext(), "没有更多数据了！", Toast.LENGTH_SHORT).show();
                             footview.setVisibility(View.GONE);
                         } else {
                             adapter.notifyDataSetChanged();
@@ -287,6 +287,10 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
      * 设置viewpapger
      */
     public void showTitleFlash() {
+        // An icon answer that arrives after onDestroy finds no banner left to fill.
+        if (mViewPager == null) {
+            return;
+        }
         if (mIndicatorLayout != null) {
             // Cleared first because this runs from intidata and again from each banner response,
             // and each run adds two indicators.
@@ -298,12 +302,12 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
             View indicatorView = minflater.inflate(R.layout.indicator, null);
             mIndicatorLayout.addView(indicatorView);
             View layout = minflater.inflate(R.layout.pager_item, null);
-            // mLayouts is never cleared, so only its first two entries are reached through
-            // position % 2.
+            // mLayouts is never cleared; destroyItem removes the page it is handed instead.
             mLayouts.add(layout);
         }
         MyAdapter myAdapter = new MyAdapter();
         mViewPager.setAdapter(myAdapter);
+        handler.removeCallbacks(runnableRef);
         handler.post(runnableRef);
         // With 80000 pages, starting at 4000 leaves 4000 pages to swipe back. 4000 is even, so the
         // first banner and the first indicator show first.
@@ -404,6 +408,7 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
                         break;
 
                     case MotionEvent.ACTION_CANCEL:
+                        userScroll = false;
                         if (mIsBeingDragged)
                             v.getParent().requestDisallowInterceptTouchEvent(false);
                 }
@@ -440,7 +445,7 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
 
         @Override
         public void destroyItem(View view, int position, Object object) {
-            View layout = mLayouts.get(position % 2);
+            View layout = (View) object;
             mViewPager.removeView(layout);
         }
 

@@ -156,7 +156,7 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						Toast.makeText(getActivity(), "广告图片加载失败！",
+						Toast.makeText(minflater.getContext(), "广告图片加载失败！",
 								Toast.LENGTH_SHORT).show();
 						showTitleFlash();
 						super.onFailure(statusCode, headers, responseString,
@@ -217,11 +217,11 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 						// Before the first page has loaded, a failure only shows a toast; nothing
 						// is rolled back.
 						if (first == false) {
-							Toast.makeText(getActivity(), "加载失败！",
+							Toast.makeText(minflater.getContext(), "加载失败！",
 									Toast.LENGTH_SHORT).show();
 						}
 						if (first == true && apkList.size() > 0) {
-							Toast.makeText(getActivity(), "加载失败！",
+							Toast.makeText(minflater.getContext(), "加载失败！",
 									Toast.LENGTH_SHORT).show();
 							// Undoes what loadmore advanced, so the next scroll to the bottom asks
 							// for the same page again.
@@ -268,14 +268,14 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 							m_bg.setVisibility(View.GONE);
 						}
 						if (apkList.size() == 0 && first == false) {
-							Toast.makeText(getActivity(), "暂无数据",
+							Toast.makeText(minflater.getContext(), "暂无数据",
 									Toast.LENGTH_SHORT).show();
 						}
 						// After loadmore moved start_new to 11, a list still holding 10 rows means
 						// the new page added nothing, so the footer is hidden instead of
 						// refreshing.
 						if (first == true
-								&& apkList.size() == (start_new - 1)) {
+								&& apkList.size() <= (start_new - 1)) {
 							footview.setVisibility(View.GONE);
 						} else if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -285,7 +285,7 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONArray errorResponse) {
-						Toast.makeText(getActivity(), "访问失败！请检查你的网络",
+						Toast.makeText(minflater.getContext(), "访问失败！请检查你的网络",
 								Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
@@ -297,6 +297,10 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 
 	// 创建viewpage的标题栏
 	public void showTitleFlash() {
+		// An icon answer that arrives after onDestroy finds no banner left to fill.
+		if (mViewPager == null) {
+			return;
+		}
 		// Two pages, matching the two icon URLs loadicon keeps.
 		int countid = 2;
 
@@ -319,6 +323,7 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 		}
 		MyAdapter adapter = new MyAdapter();
 		mViewPager.setAdapter(adapter);
+		handler.removeCallbacks(runnableRef);
 		handler.post(runnableRef);
 		// 4000 is even, so the banner starts on page 0 (4000 % 2 = 0) and far enough from both
 		// ends that swiping either way never runs out.
@@ -373,10 +378,10 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			// Folds the pager position onto one of the two entries in mLayouts.
+			// Removes the page that instantiateItem added for this position.
 			position = position % 2;
 
-			View layout = mLayouts.get(position);
+			View layout = (View) object;
 			mViewPager.removeView(layout);
 		}
 
@@ -442,7 +447,7 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 				// 0, so the equal-distance test claims the gesture from the parent from the first
 				// touch.
 				case MotionEvent.ACTION_DOWN:
-					// Stops the auto-advance in runnableRef until ACTION_UP clears it.
+					// Stops the auto-advance in runnableRef until ACTION_UP or ACTION_CANCEL clears it.
 					userScroll = true;
 					yDistance = xDistance = 0f;
 					mLastMotionX = x;
@@ -476,6 +481,7 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					userScroll = false;
 					if (mIsBeingDragged) {
 						v.getParent().requestDisallowInterceptTouchEvent(false);
 					}
@@ -610,6 +616,8 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 
 	@Override
 	public void onDestroy() {
+		// Stops the banner auto-advance loop before the views are released.
+		handler.removeCallbacks(runnableRef);
 		((ViewGroup) layout).removeAllViews();
 		mViewPager.removeAllViews();
 		mViewPager = null;

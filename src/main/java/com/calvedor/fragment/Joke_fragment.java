@@ -157,12 +157,12 @@ public class Joke_fragment extends Fragment implements AdapterView.OnItemClickLi
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						if (!first) {
-							Toast.makeText(getActivity(), "加载失败！", Toast.LENGTH_SHORT).show();
+							Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
 						}
 						//再次加载
 						if (first ) {
 							if (apkList.size() > 0) {
-								Toast.makeText(getActivity(), "加载失败！", Toast.LENGTH_SHORT).show();
+								Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
 								// Stepping more back by 10 makes the next loadmore rebuild the
 								// same start, so the failed page is requested again; start_new is
 								// recomputed there anyway.
@@ -216,12 +216,12 @@ public class Joke_fragment extends Fragment implements AdapterView.OnItemClickLi
 						}
 						//无值
 						if ((apkList.size()==0)&!first) {
-							Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
+							Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT).show();
 						}
 						// Example: after the first loadmore start_new is 11; if that page adds
 						// nothing the list still holds 10 rows, 10 equals 11 - 1, and the footer
 						// is hidden.
-						if ((first&&apkList.size()==(start_new-1))) {
+						if ((first&&apkList.size()<=(start_new-1))) {
 							footview.setVisibility(View.GONE);
 							
 						}else if (adapter != null) {

@@ -187,7 +187,7 @@ private void intidata(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
-				Toast.makeText(getActivity(), "访问失败！请检查你的网络", Toast.LENGTH_SHORT).show();
+				Toast.makeText(minflater.getContext(), "访问失败！请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 			@Override
@@ -196,10 +196,10 @@ private void intidata(){
 				
 				// While first is false the list has never shown data, so only a toast is given.
 				if(first==false){
-					Toast.makeText(getActivity(),"加载失败！",Toast.LENGTH_SHORT).show();
+					Toast.makeText(minflater.getContext(),"加载失败！",Toast.LENGTH_SHORT).show();
 				}
 				if(first==true&&apkList.size()>0){
-					Toast.makeText(getActivity(),"加载失败！",Toast.LENGTH_SHORT).show();
+					Toast.makeText(minflater.getContext(),"加载失败！",Toast.LENGTH_SHORT).show();
 					// This rolls back the paging step from loadmore. For example, more=20 goes
 					// back to 10, so the next loadmore computes start_new=11 again.
 					start_new--;
@@ -239,11 +239,11 @@ private void intidata(){
 				}
 				// An empty first response leaves the background visible.
 				if(apkList.size()==0&&first==false){
-					Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
+					Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT).show();
 				}
 				// start_new-1 is the size the list had before this page. For example, start_new=11
 				// with the size still 10 means nothing was added, so the footer is hidden.
-				if(first==true&&apkList.size()==start_new-1){
+				if(first==true&&apkList.size()<=start_new-1){
 					footview.setVisibility(View.GONE);
 				}
 				else if(adapter!=null){
@@ -254,6 +254,10 @@ private void intidata(){
 		});
 	}
 	public void showTitleFlash() {
+		// An icon answer that arrives after onDestroy finds no banner left to fill.
+		if (mViewPager == null) {
+			return;
+		}
 
 		if(mIndicatorLayout!=null){
 		// Needed because showTitleFlash runs after both loadicon and intidata.
@@ -274,6 +278,7 @@ private void intidata(){
 		mViewPager.setAdapter(myAdapter);
 		// runnableRef reposts itself on handler every 4000 ms, so the banner keeps advancing while
 		// userScroll is false.
+		handler.removeCallbacks(runnableRef);
 		handler.post(runnableRef);
 		// getCount is 80000, so starting at 4000 leaves room to swipe either way. 4000 is even, so
 		// position%2 starts on the first of the two pages.
@@ -362,6 +367,7 @@ private void intidata(){
 				         }  
 			    break;
 			    case MotionEvent.ACTION_CANCEL:
+				      userScroll = false;
 				      if(mIsBeingDragged){
 				          v.getParent().requestDisallowInterceptTouchEvent(false);
 				      }
@@ -488,7 +494,7 @@ private void intidata(){
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			View layout=mLayouts.get(position%2);
+			View layout=(View) object;
 			mViewPager.removeView(layout);
 		}
 	}
@@ -520,6 +526,8 @@ private void intidata(){
 	}
 	@Override
 	public void onDestroy() {
+		// Stops the banner auto-advance loop before the views are released.
+		handler.removeCallbacks(runnableRef);
 		((ViewGroup)layout).removeAllViews();
 		mViewPager.removeAllViews();
 		mViewPager=null;

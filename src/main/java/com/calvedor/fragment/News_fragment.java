@@ -221,11 +221,11 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 						// Before the first successful load, every failure shows a toast. After it,
 						// a failure also rolls back the paging counters.
 						if (!first) {
-							Toast.makeText(getActivity(), "加载失败！",
+							Toast.makeText(minflater.getContext(), "加载失败！",
 									Toast.LENGTH_SHORT).show();
 						}
 						if (first && apkList.size() > 0) {
-							Toast.makeText(getActivity(), "加载失败！",
+							Toast.makeText(minflater.getContext(), "加载失败！",
 									Toast.LENGTH_SHORT).show();
 							// Stepping more back by 10 makes the next loadmore compute the same
 							// start as the failed request. For example, more 20 goes back to 10,
@@ -274,13 +274,13 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 							m_bg.setVisibility(View.GONE);
 						}
 						if (apkList.size() == 0 && first == false) {
-							Toast.makeText(getActivity(), "暂无数据",
+							Toast.makeText(minflater.getContext(), "暂无数据",
 									Toast.LENGTH_SHORT).show();
 						}
 						// A page that added no rows leaves the size one below start_new. For
 						// example, 10 rows with start_new = 11 means nothing came back, so the
 						// footer is hidden.
-						if (first == true && apkList.size() == start_new - 1) {
+						if (first == true && apkList.size() <= start_new - 1) {
 							footview.setVisibility(View.GONE);
 						} else if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -290,6 +290,10 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	public void showTitleFlash() {
+		// An icon answer that arrives after onDestroy finds no banner left to fill.
+		if (mViewPager == null) {
+			return;
+		}
 		if (mIndicatorLayout != null) {
 			mIndicatorLayout.removeAllViews();
 		}
@@ -307,6 +311,7 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 
 		MyAdapter myadapter = new MyAdapter();
 		mViewPager.setAdapter(myadapter);
+		handler.removeCallbacks(runnableRef);
 		handler.post(runnableRef);
 		// Page 4000 of 80000 leaves thousands of pages to swipe back through, and because 4000 is
 		// even, 4000 % 2 = 0 shows the first banner and first dot.
@@ -387,7 +392,7 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 
 		@Override
 		public void destroyItem(View container, int index, Object object) {
-			View layout = mLayouts.get(index % 2);
+			View layout = (View) object;
 			mViewPager.removeView(layout);
 		}
 	}
@@ -456,6 +461,7 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					userScroll = false;
 					if (mIsBeingDragged) {
 						v.getParent().requestDisallowInterceptTouchEvent(false);
 					}
@@ -590,6 +596,8 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onDestroy() {
+		// Stops the banner auto-advance loop before the views are released.
+		handler.removeCallbacks(runnableRef);
 		((ViewGroup) layout).removeAllViews();
 		mViewPager.removeAllViews();
 		mViewPager = null;

@@ -235,13 +235,13 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						if (!first) {
-							Toast.makeText(getActivity(), "加载失败！",
+							Toast.makeText(minflater.getContext(), "加载失败！",
 									Toast.LENGTH_SHORT).show();
 
 						}
 						if (first && apkList.size() > 0) {
 
-							Toast.makeText(getActivity(), "加载失败！",
+							Toast.makeText(minflater.getContext(), "加载失败！",
 									Toast.LENGTH_SHORT).show();
 
 							start_new--;
@@ -298,14 +298,14 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 							m_bg.setVisibility(View.GONE);
 						}
 						if (apkList.size() == 0 && !first) {
-							Toast.makeText(getActivity(), "暂无数据",
+							Toast.makeText(minflater.getContext(), "暂无数据",
 									Toast.LENGTH_SHORT).show();
 						}
 						// After a load-more, an unchanged row count means the page came back
 						// empty. With start_new 11 and 10 rows, 10 == 11 - 1, so the footer is
 						// hidden and the adapter is not refreshed.
 						if (first
-								&& apkList.size() == (start_new - 1)) {
+								&& apkList.size() <= (start_new - 1)) {
 							footview.setVisibility(View.GONE);
 							return;
 						} else if (adapter != null) {
@@ -317,7 +317,7 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONArray errorResponse) {
-						Toast.makeText(getActivity(), "访问失败！请检查你的网络",
+						Toast.makeText(minflater.getContext(), "访问失败！请检查你的网络",
 								Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
@@ -328,6 +328,10 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	public void showTitleFlash() {
+		// An icon answer that arrives after onDestroy finds no banner left to fill.
+		if (mViewPager == null) {
+			return;
+		}
 		if (mIndicatorLayout != null) {
 			mIndicatorLayout.removeAllViews();
 		}
@@ -349,6 +353,7 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 		MyAdapter myAdapter = new MyAdapter();
 
 		mViewPager.setAdapter(myAdapter);
+		handler.removeCallbacks(runnableRef);
 		handler.post(runnableRef);
 		// Start in the middle of the 80000 pages so the user can swipe back about 4000 pages; 4000
 		// is even, so it shows the first banner and the first indicator dot.
@@ -469,6 +474,7 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 
 							break;
 						case MotionEvent.ACTION_CANCEL:
+							userScroll = false;
 
 							if (mIsBeingDragged) {
 								v.getParent()
@@ -586,7 +592,7 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 
-			View layout = mLayouts.get(position % 2);
+			View layout = (View) object;
 			mViewPager.removeView(layout);
 		}
 	}
@@ -663,6 +669,8 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 
 	@Override
 	public void onDestroy() {
+		// Stops the banner auto-advance loop before the views are released.
+		handler.removeCallbacks(runnableRef);
 		((ViewGroup) this.layout).removeAllViews();
 		mViewPager.removeAllViews();
 		mViewPager = null;

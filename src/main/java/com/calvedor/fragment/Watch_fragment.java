@@ -226,10 +226,10 @@ public class Watch_fragment extends Fragment implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						if (!first) {
-							Toast.makeText(getActivity(), "加载失败！", 0).show();
+							Toast.makeText(minflater.getContext(), "加载失败！", 0).show();
 						}
 						if (first && apkList.size() > 0) {
-							Toast.makeText(getActivity(), "加载失败！", 0).show();
+							Toast.makeText(minflater.getContext(), "加载失败！", 0).show();
 							// A failed page after the first one steps start_new back by one and
 							// more back by 15.
 							start_new--;
@@ -277,12 +277,12 @@ public class Watch_fragment extends Fragment implements
 
 						}
 						if (apkList.size() == 0 && !first) {
-							Toast.makeText(getActivity(), "暂无数据", 0).show();
+							Toast.makeText(minflater.getContext(), "暂无数据", 0).show();
 						}
-						// The footer is hidden when the list size equals start_new - 1, e.g. 15
+						// The footer is hidden when the list size is at most start_new - 1, e.g. 15
 						// rows after a request that began at 16. Otherwise new rows are shown
 						// through the existing adapter.
-						if (first && apkList.size() == start_new - 1) {
+						if (first && apkList.size() <= start_new - 1) {
 							footview.setVisibility(View.GONE);
 						} else if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -291,6 +291,10 @@ public class Watch_fragment extends Fragment implements
 				});
 	}
 	public void showTitleFlash() {
+		// An icon answer that arrives after onDestroy finds no banner left to fill.
+		if (mViewPager == null) {
+			return;
+		}
 		// 给顶部添加观察点
 		if (mIndicatorLayout != null) {
 			// Clearing first keeps exactly two indicator dots when this runs again after an icon
@@ -317,6 +321,7 @@ public class Watch_fragment extends Fragment implements
 		mViewPager.setAdapter(myAdapter);
 		// The runnable's first pass starts here. Each pass reposts itself on handler after 4000
 		// ms, so auto-advance continues until onStop removes it.
+		handler.removeCallbacks(runnableRef);
 		handler.post(runnableRef);
 		
 		// 从较大的位置开始，便于向前滑动
@@ -423,6 +428,7 @@ public class Watch_fragment extends Fragment implements
 					userScroll = false;
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					userScroll = false;
 					if (mIsBeingDragged) {
 						v.getParent().requestDisallowInterceptTouchEvent(false);
 					}
@@ -560,7 +566,7 @@ public class Watch_fragment extends Fragment implements
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			View layout = mLayouts.get(position % 2);
+			View layout = (View) object;
 			// 销毁view
 			mViewPager.removeView(layout);
 		}
@@ -606,6 +612,8 @@ public class Watch_fragment extends Fragment implements
 	 */
 	@Override
 	public void onDestroy() {
+		// Stops the banner auto-advance loop before the views are released.
+		handler.removeCallbacks(runnableRef);
 		((ViewGroup) layout).removeAllViews();
 		mViewPager.removeAllViews();
 		mViewPager = null;

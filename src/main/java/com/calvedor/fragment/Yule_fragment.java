@@ -211,12 +211,12 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						if (first == false) {
-							Toast.makeText(getActivity(), "加载失败！",
+							Toast.makeText(minflater.getContext(), "加载失败！",
 									Toast.LENGTH_SHORT).show();
 						}
 						// 当加载过数据后在点击加载更多加载失败执行if
 						if (first == true && apkList.size() > 0) {
-							Toast.makeText(getActivity(), "加载失败！",
+							Toast.makeText(minflater.getContext(), "加载失败！",
 									Toast.LENGTH_SHORT).show();
 							// After an earlier successful load, a failure lowers start_new by 1
 							// and more by 15. For example, 16 and 30 become 15 and 15.
@@ -266,12 +266,12 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 							m_bg.setVisibility(View.GONE);
 						}
 						if (apkList.size() == 0 && !first) {
-							Toast.makeText(getActivity(), "暂无数据",
+							Toast.makeText(minflater.getContext(), "暂无数据",
 									Toast.LENGTH_SHORT).show();
 						}
-						// The footer is hidden only when the list size equals start_new - 1.
+						// The footer is hidden only when the list size is at most start_new - 1.
 						// Otherwise the existing adapter is told the list grew.
-						if (first && apkList.size() == start_new - 1) {
+						if (first && apkList.size() <= start_new - 1) {
 							footview.setVisibility(View.GONE);
 						} else if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -286,6 +286,10 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 	 * 标题启动页
 	 */
 	public void showTitleFlash() {
+		// An icon answer that arrives after onDestroy finds no banner left to fill.
+		if (mViewPager == null) {
+			return;
+		}
 		// 加载了其他内容，清除所有内容防止重复加载内容
 		if (mIndicatorLayout != null) {
 			// Clearing both containers keeps repeat calls, after the icon request succeeds or
@@ -311,6 +315,7 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 		MyAdapter myAdapter = new MyAdapter();
 		mViewPager.setAdapter(myAdapter);
 		/*** 启动轮播 */
+		handler.removeCallbacks(runnableRef);
 		handler.post(runnableRef);
 		// 4000 is even, so the pager starts on banner 0, deep enough in the range to allow swiping
 		// backward.
@@ -421,6 +426,7 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 					userScroll = false;
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					userScroll = false;
 					if (mIsBeingDragged) {
 						v.getParent().requestDisallowInterceptTouchEvent(false);
 					}
@@ -580,7 +586,7 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
-			View layout = mLayouts.get(arg1 % 2);
+			View layout = (View) arg2;
 			mViewPager.removeView(layout);
 		}
 
@@ -596,6 +602,8 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onDestroy() {
+		// Stops the banner auto-advance loop before the views are released.
+		handler.removeCallbacks(runnableRef);
 		// 释放资源
 		((ViewGroup) layout).removeAllViews();
 		mViewPager.removeAllViews();

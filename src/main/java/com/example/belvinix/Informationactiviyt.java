@@ -174,7 +174,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 		ahc.get("http://www.newsapp.example/plus/getappdata.php",
 				Params.getInstance().getShouyetite(rs, tid),
 				new JsonHttpResponseHandler() {
-					private String tititlog;
+					private String tititlog = "";
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -250,6 +250,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 
 						try {
 							JSONArray array = response.getJSONArray("arclist");
+							iconlist.clear();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jsonObject = array
 										.getJSONObject(i);

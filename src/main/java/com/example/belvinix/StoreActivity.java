@@ -79,6 +79,7 @@ public class StoreActivity extends Activity implements OnItemClickListener,OnIte
 					information);
 			list.add(stores);
 		}
+		couse.close();
 		// The adapter is created only when at least one row was read. An empty table leaves both
 		// views as the layout defines them.
 		if (list.size() > 0) {

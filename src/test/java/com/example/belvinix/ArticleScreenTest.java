@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,12 +20,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvinix.db.DBHelper;
+import com.belvinix.method.Params;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,11 @@ public class ArticleScreenTest {
 	@Before
 	public void startBackend() throws Exception {
 		Backend.ensureRunning();
+	}
+
+	@After
+	public void plainParams() {
+		Params.params = null;
 	}
 
 	/** Taps the first row of a category page of MainActivity and starts the article it asks for. */
@@ -81,6 +90,18 @@ public class ArticleScreenTest {
 		final Informationactiviyt featured = openFromList(0);
 		assertEquals("人物第3篇", shown(featured, R.id.textvv_title));
 		Backend.waitUntil(() -> image(featured, R.id.logo_title) == R.drawable.life_humen);
+
+		Params.params = new Params() {
+			@Override
+			public RequestParams getShouyetite(String rs, String tid) {
+				return getLove(rs, "0", "4", tid);
+			}
+		};
+		final Informationactiviyt untitled =
+				Robolectric.buildActivity(Informationactiviyt.class, featured.getIntent()).setup().get();
+		final Drawable layoutLogo = ((ImageView) untitled.findViewById(R.id.logo_title)).getDrawable();
+		Backend.waitUntil(() -> ((ImageView) untitled.findViewById(R.id.logo_title)).getDrawable() != layoutLogo);
+		assertEquals(R.drawable.life_shouye, image(untitled, R.id.logo_title));
 	}
 
 	@Test

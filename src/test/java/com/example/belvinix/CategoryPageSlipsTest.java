@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvinix.fragments.NewsFragmentPagerAdapter;
 import com.belvinix.method.Params;
 import com.loopj.android.http.RequestParams;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +151,56 @@ public class CategoryPageSlipsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 			assertEquals(LISTS[p], at + 1, banner.getCurrentItem());
 			assertEquals(LISTS[p], slides.getJSONObject((at + 1) % 2).getString("title"), title.getText().toString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+			// The page shown and one on each side, and two more while a step is still scrolling.
+			assertTrue(LISTS[p], banner.getChildCount() <= 5);
 		}
+	}
+
+	private static void stepsOncePerTick(View page) throws Exception {
+		final TextView title = (TextView) page.findViewById(R.id.text_title_icon);
+		ViewPager banner = (ViewPager) page.findViewById(R.id.ViewPager_head);
+		Backend.waitUntil(() -> title.getText().length() > 0);
+		int at = banner.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(at + 1, banner.getCurrentItem());
+	}
+
+	@Test
+	public void answersThatArriveAfterAPageWasLeftKeepTheAppStanding() throws Exception {
+		Params.params = new Params() {
+			@Override
+			public RequestParams getJokelist(String rs, String start, String limit) {
+				return super.getJokelist(rs + "0", start, limit);
+			}
+		};
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_main);
+		for (int p = 1; p < LISTS.length; p++) {
+			pager.setCurrentItem(p);
+		}
+		for (int p = LISTS.length - 2; p > 0; p--) {
+			pager.setCurrentItem(p);
+		}
+		Backend.waitUntil(() -> ShadowToast.showedToast("加载失败！"));
+		Thread.sleep(1000);
+		// Yule was shown again while both of its banner requests were out; Watch answered only
+		// after it was left.
+		stepsOncePerTick(page(2));
+		stepsOncePerTick(page(10));
+	}
+
+	@Test
+	public void aBannerThatAnswersWhileTheScreenIsStoppedStopsWithTheScreen() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewpager_main);
+		pager.setCurrentItem(10);
+		final TextView title = (TextView) ((NewsFragmentPagerAdapter) pager.getAdapter()).getItem(10).getView()
+				.findViewById(R.id.text_title_icon);
+		screen.pause().stop();
+		Backend.waitUntil(() -> title.getText().length() > 0);
+		screen.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 	}
 
 	@Test
