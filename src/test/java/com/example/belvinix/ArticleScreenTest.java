@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,17 +92,20 @@ public class ArticleScreenTest {
 		assertEquals("人物第3篇", shown(featured, R.id.textvv_title));
 		Backend.waitUntil(() -> image(featured, R.id.logo_title) == R.drawable.life_humen);
 
+		final ActivityController<Informationactiviyt> untitled =
+				Robolectric.buildActivity(Informationactiviyt.class, featured.getIntent());
+		final Drawable[] layoutLogo = new Drawable[1];
 		Params.params = new Params() {
 			@Override
 			public RequestParams getShouyetite(String rs, String tid) {
+				layoutLogo[0] = ((ImageView) untitled.get().findViewById(R.id.logo_title)).getDrawable();
 				return getLove(rs, "0", "4", tid);
 			}
 		};
-		final Informationactiviyt untitled =
-				Robolectric.buildActivity(Informationactiviyt.class, featured.getIntent()).setup().get();
-		final Drawable layoutLogo = ((ImageView) untitled.findViewById(R.id.logo_title)).getDrawable();
-		Backend.waitUntil(() -> ((ImageView) untitled.findViewById(R.id.logo_title)).getDrawable() != layoutLogo);
-		assertEquals(R.drawable.life_shouye, image(untitled, R.id.logo_title));
+		untitled.setup();
+		Backend.waitUntil(
+				() -> ((ImageView) untitled.get().findViewById(R.id.logo_title)).getDrawable() != layoutLogo[0]);
+		assertEquals(R.drawable.life_shouye, image(untitled.get(), R.id.logo_title));
 	}
 
 	@Test
