@@ -67,6 +67,8 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 	 */
 	int more = 10;
 	int start_new = 0;
+	// True while a page asked for from the footer is out, so reaching the footer again waits for it.
+	boolean loading;
 	private int popopo;
 
 	/**
@@ -227,6 +229,12 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 		ahc.get(url, Params.getInstance().getCarlist(rs, start, limit),
 				new JsonHttpResponseHandler() {
 
+					@Override
+					public void onFinish() {
+						// Ends the page that the footer asked for, whatever the answer was.
+						loading = false;
+					}
+
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						// Before the first page arrives, every failure shows a toast. After that,
@@ -237,8 +245,8 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 
 						if (first && apkList.size() > 0) {
 							Toast.makeText(minflater.getContext(), "加载失败！", 0).show();
-							// This reverses loadmore. For example, 11/20 goes back to 10/10, so
-							// the next loadmore asks for offset 11 again.
+							// This reverses loadmore. For example, more 20 goes back to 10, so
+							// the next loadmore asks for offset 10 again.
 							start_new = start_new - 1;
 							more = more - 10;
 						}
@@ -293,9 +301,9 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 							Toast.makeText(minflater.getContext(), "暂无数据", 0).show();
 						}
 
-						// The footer is hidden when the list holds at most start_new - 1 items,
-						// for example 10 items when start_new is 11.
-						if (first && apkList.size() <= start_new - 1) {
+						// The footer is hidden when the list holds at most start_new items,
+						// for example 10 items when start_new is 10.
+						if (first && apkList.size() <= start_new) {
 							footview.setVisibility(View.GONE);
 						} else if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -543,9 +551,9 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 	 * 加载更多
 	 */
 	private void loadmore() {
-		// Starting from 10, the first call gives start_new 11 and more 20, the next gives 21 and
+		// Starting from 10, the first call gives start_new 10 and more 20, the next gives 20 and
 		// 30. Each request asks for a limit of 10.
-		start_new = more + 1;
+		start_new = more;
 		more = more + 10;
 		loaddata();
 	}
@@ -646,9 +654,10 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// With header and footer counted, lastItem equals apkList.size() + 1 only when the footer
 		// is visible. For example, with 15 items it is 16.
-		if (lastItem == apkList.size() + 1
+		if (!loading && lastItem == apkList.size() + 1
 				&& scrollState == SCROLL_STATE_IDLE) {
 			footview.setVisibility(View.VISIBLE);
+			loading = true;
 			handler.sendEmptyMessage(20);
 		}
 	}

@@ -67,6 +67,8 @@ public class Digital_fragment extends Fragment implements
 	private TextView mTextmore ;//“点击加载更多”
 	int more =15 ;// 查询的条数
 	int start_new = 0;//更新的开始条数
+	// True while a page asked for from the footer is out, so reaching the footer again waits for it.
+	boolean loading;
 	private boolean first = false;//判断第一次加载数据是否成功
 	private Listview_normal  adapter;//mlistview的adapter
 	private TextView mText_icon;//图片标题的文字
@@ -274,6 +276,12 @@ public class Digital_fragment extends Fragment implements
 				new JsonHttpResponseHandler(){
 
 			@Override
+			public void onFinish() {
+				// Ends the page that the footer asked for, whatever the answer was.
+				loading = false;
+			}
+
+			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				// Before any successful load, every failure only shows a toast and leaves the
@@ -286,7 +294,7 @@ public class Digital_fragment extends Fragment implements
 						Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT)
 								.show();
 						// A failed page after the first success steps the counters back, e.g.
-						// start_new 16 to 15 and more 30 to 15.
+						// start_new 15 to 14 and more 30 to 15.
 						start_new = start_new - 1;
 						more = more - 15;
 					}
@@ -335,9 +343,9 @@ public class Digital_fragment extends Fragment implements
 					Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT)
 							.show();
 				}
-				// The footer hides when the list size is at most start_new - 1, e.g. 15 items with
-				// start_new 16. Otherwise the adapter is told about the new rows.
-				if (first && apkList.size() <= (start_new - 1)) {
+				// The footer hides when the list size is at most start_new, e.g. 15 items with
+				// start_new 15. Otherwise the adapter is told about the new rows.
+				if (first && apkList.size() <= start_new) {
 					footview.setVisibility(View.GONE);
 				} else if (adapter != null) {
 					adapter .notifyDataSetChanged();
@@ -526,9 +534,9 @@ public class Digital_fragment extends Fragment implements
 	}
 	//加载更多mlistview的数据
 	private void loadmore() {
-		// The first call gives start_new 16 and more 30, the next gives 31 and 45. Each request
+		// The first call gives start_new 15 and more 30, the next gives 30 and 45. Each request
 		// asks for limit 15 rows from start_new.
-		start_new = more + 1;
+		start_new = more;
 		more = more + 15;
 		loaddata();
 	}
@@ -670,8 +678,9 @@ public class Digital_fragment extends Fragment implements
 		
 		// Rows are the header at 0, items 1..size, then the footer at size+1. With 10 items, the
 		// footer is index 11, and reaching it while idle asks for more.
-		if (lastItem == apkList.size()+1 && scrollState == SCROLL_STATE_IDLE) {
+		if (!loading && lastItem == apkList.size()+1 && scrollState == SCROLL_STATE_IDLE) {
 			footview.setVisibility(View.VISIBLE);
+			loading = true;
 			handler.sendEmptyMessage(20);// 加载更多
 		}
 	}

@@ -47,6 +47,8 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 		ViewPager.OnPageChangeListener, AbsListView.OnScrollListener {
 	int more = 10;
 	int start_new = 0;
+	// True while a page asked for from the footer is out, so reaching the footer again waits for it.
+	boolean loading;
 	private View layout;
 	private View headview, footview;
 	private LayoutInflater minflater;
@@ -201,6 +203,12 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 				new JsonHttpResponseHandler() {
 
 					@Override
+					public void onFinish() {
+						// Ends the page that the footer asked for, whatever the answer was.
+						loading = false;
+					}
+
+					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						// Before the first successful load only a toast is shown; paging counters
@@ -261,10 +269,10 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 							Toast.makeText(minflater.getContext(), "暂无数据",
 									Toast.LENGTH_SHORT).show();
 						}
-						// If the request added nothing, the list still holds start_new - 1 items
-						// (e.g. 10 items after requesting start 11), which is read as no more
+						// If the request added nothing, the list still holds start_new items
+						// (e.g. 10 items after requesting start 10), which is read as no more
 						// data.
-						if (first && apkList.size() <= start_new - 1) {
+						if (first && apkList.size() <= start_new) {
 							//如果没有加载到更多，则隐藏foot
 							footview.setVisibility(View.GONE);
 						} else if (adapter != null) {
@@ -526,9 +534,9 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 		handler.sendMessage(msg);
 	}
 	private void loadmore() {
-		// Paging example: with more = 10 the first call requests start 11 and moves more to 20;
-		// the next requests start 21.
-		start_new = more + 1;
+		// Paging example: with more = 10 the first call requests start 10 and moves more to 20;
+		// the next requests start 20.
+		start_new = more;
 		more += 10;
 		loaddata();
 	}
@@ -598,8 +606,9 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The list holds a header at 0 and a footer at apkList.size() + 1, so this fires only when
 		// the footer is the last visible row and scrolling has stopped (state 0).
-		if (lastItem == apkList.size() + 1 && scrollState == 0) {
+		if (!loading && lastItem == apkList.size() + 1 && scrollState == 0) {
 			footview.setVisibility(View.VISIBLE);
+			loading = true;
 			handler.sendEmptyMessage(20);
 		}
 	}

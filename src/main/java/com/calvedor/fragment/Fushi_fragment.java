@@ -55,6 +55,8 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
 
     int more = 10;
     int start_new = 0;
+    // True while a page asked for from the footer is out, so reaching the footer again waits for it.
+    boolean loading;
 
     private LayoutInflater minflater;
 
@@ -200,12 +202,18 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
                 new JsonHttpResponseHandler() {
 
                     @Override
+                    public void onFinish() {
+                        // Ends the page that the footer asked for, whatever the answer was.
+                        loading = false;
+                    }
+
+                    @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         if (!first) {
                             Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
                         }
                         // Rolls back the last loadmore so a retry asks for the same start: start
-                        // 11, more 20 becomes 10 and 10, and the next loadmore sets start 11
+                        // 10, more 20 becomes 9 and 10, and the next loadmore sets start 10
                         // again.
                         if (first && apkList.size() > 0) {
                             Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
@@ -248,9 +256,9 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
                         if (apkList.size() == 0 && !first) {
                             Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT).show();
                         }
-                        // With start 11, a list still at 10 rows means the page added nothing, so
+                        // With start 10, a list still at 10 rows means the page added nothing, so
                         // the footer is hidden instead of refreshing the list.
-                        if (first && apkList.size() <= start_new - 1) {
+                        if (first && apkList.size() <= start_new) {
                             footview.setVisibility(View.GONE);
                         } else if (adapter != null) {
 
@@ -456,8 +464,8 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
 
     private void loadmore() {
         // Paging arithmetic: after the first page (start 0, more 10) the first call asks for start
-        // 11 with more 20, the next for start 21 with more 30.
-        start_new = more + 1;
+        // 10 with more 20, the next for start 20 with more 30.
+        start_new = more;
         more += 10;
         loaddata();
     }
@@ -577,8 +585,9 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Row 0 is the header and rows 1..size are items, so index size + 1 is the footer. With 10
         // items the list must rest with row 11 visible.
-        if (lastItem == apkList.size() + 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if (!loading && lastItem == apkList.size() + 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             footview.setVisibility(View.VISIBLE);
+            loading = true;
             // The next page is loaded through the handler as code 20, not directly inside the
             // scroll callback.
             handler.sendEmptyMessage(20);

@@ -60,6 +60,8 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
     private RelativeLayout m_bg;
     int more = 10;
     int start_new = 0;
+    // True while a page asked for from the footer is out, so reaching the footer again waits for it.
+    boolean loading;
     private boolean first = false;
     private List<Datastore> apkList = new ArrayList<Datastore>();
     private List<Datastore> iconlist = new ArrayList<Datastore>();
@@ -219,6 +221,12 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
                 Params.getInstance().getHomelist(rs, start, perpage),
                 new JsonHttpResponseHandler() {
                     @Override
+                    public void onFinish() {
+                        // Ends the page that the footer asked for, whatever the answer was.
+                        loading = false;
+                    }
+
+                    @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         if (!first) {
                             Toast.makeText(minflater.getContext(), "加载失败！",
@@ -229,8 +237,8 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
                                     Toast.LENGTH_SHORT).show();
                             // Rolls back the page that failed. loadmore rebuilds start_new from
                             // more, so undoing more is what makes the same page be asked for
-                            // again: after a failed start 21, more goes from 30 to 20 and the
-                            // retry again starts at 21.
+                            // again: after a failed start 20, more goes from 30 to 20 and the
+                            // retry again starts at 20.
                             start_new = start_new - 1;
                             more = more - 10;
                         }
@@ -271,9 +279,9 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
                         } else if (apkList.size() == 0 && first == false) {
                             Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT)
                                     .show();
-                        } else if (first == true && apkList.size() == (Integer.valueOf(start_new) - 1)) {
+                        } else if (first == true && apkList.size() == Integer.valueOf(start_new)) {
                             footview.setVisibility(View.GONE);
-                        } else if (first == true && apkList.size() < (Integer.valueOf(start_new) - 1)) {
+                        } else if (first == true && apkList.size() < Integer.valueOf(start_new)) {
                             Toast.makeText(minflater.getContext(), "没有更多数据了！", Toast.LENGTH_SHORT).show();
                             footview.setVisibility(View.GONE);
                         } else {
@@ -421,9 +429,9 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void loadmore() {
-        // Pages follow more. Starting from more = 10, the first call asks from 11 and more becomes
-        // 20; the next asks from 21 with more at 30.
-        start_new = more + 1;
+        // Pages follow more. Starting from more = 10, the first call asks from 10 and more becomes
+        // 20; the next asks from 20 with more at 30.
+        start_new = more;
         more = more + 10;
         loaddata();
     }
@@ -591,8 +599,9 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Rows run header (0), apkList items (1 to size), footer (size + 1). When scrolling stops
         // with the footer as the last visible row, message 20 asks for the next page.
-        if (lastItem == apkList.size() + 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if (!loading && lastItem == apkList.size() + 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             footview.setVisibility(View.VISIBLE);
+            loading = true;
             handler.sendEmptyMessage(20);
         }
     }

@@ -63,6 +63,8 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 	private ImageView img;
 	int more = 10; // 加载更多
 	int start_new = 0;
+	// True while a page asked for from the footer is out, so reaching the footer again waits for it.
+	boolean loading;
 	private boolean first = false;
 	private boolean userScroll;// 记录用户是否手动滑动了viewpager
 	private int popopo;// 标记当前页面
@@ -212,6 +214,12 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 				Params.getInstance().getHumenlist(ran, mstart, mlimit),
 				new JsonHttpResponseHandler() {
 					@Override
+					public void onFinish() {
+						// Ends the page that the footer asked for, whatever the answer was.
+						loading = false;
+					}
+
+					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						// Before the first page has loaded, a failure only shows a toast; nothing
@@ -271,11 +279,11 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 							Toast.makeText(minflater.getContext(), "暂无数据",
 									Toast.LENGTH_SHORT).show();
 						}
-						// After loadmore moved start_new to 11, a list still holding 10 rows means
+						// After loadmore moved start_new to 10, a list still holding 10 rows means
 						// the new page added nothing, so the footer is hidden instead of
 						// refreshing.
 						if (first == true
-								&& apkList.size() <= (start_new - 1)) {
+								&& apkList.size() <= start_new) {
 							footview.setVisibility(View.GONE);
 						} else if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -602,9 +610,9 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 	}
 
 	private void loadmore() {
-		// With more = 10 the first call asks from start 11 and raises more to 20; each later call
+		// With more = 10 the first call asks from start 10 and raises more to 20; each later call
 		// moves both on by 10.
-		start_new = more + 1;
+		start_new = more;
 		more += 10;
 		loaddata();
 	}
@@ -638,9 +646,10 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 		// Row indexes count the header at 0, items at 1..size and the footer at size + 1, so with
 		// 10 items the footer is row 11. Only when it is visible and scrolling has stopped is the
 		// next page requested.
-		if (lastItem == apkList.size() + 1
+		if (!loading && lastItem == apkList.size() + 1
 				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			footview.setVisibility(View.VISIBLE);
+			loading = true;
 			handler.sendEmptyMessage(20);
 		}
 	}

@@ -54,6 +54,8 @@ public class Joke_fragment extends Fragment implements AdapterView.OnItemClickLi
 	 * Offset sent as "start": 0 for the first page, then recomputed from more by loadmore.
 	 */
 	int start_new = 0;
+	// True while a page asked for from the footer is out, so reaching the footer again waits for it.
+	boolean loading;
 	/**
 	 * Set once the first non-empty response has attached the adapter; later responses only refresh
 	 * it.
@@ -152,6 +154,12 @@ public class Joke_fragment extends Fragment implements AdapterView.OnItemClickLi
 		ahc.get("http://www.app-data.example/plus/getappdata.php", Params
 				.getInstance().getJokelist(rs, start, limit),
 				new JsonHttpResponseHandler() {
+					@Override
+					public void onFinish() {
+						// Ends the page that the footer asked for, whatever the answer was.
+						loading = false;
+					}
+
 					//失败
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -218,10 +226,10 @@ public class Joke_fragment extends Fragment implements AdapterView.OnItemClickLi
 						if ((apkList.size()==0)&!first) {
 							Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT).show();
 						}
-						// Example: after the first loadmore start_new is 11; if that page adds
-						// nothing the list still holds 10 rows, 10 equals 11 - 1, and the footer
+						// Example: after the first loadmore start_new is 10; if that page adds
+						// nothing the list still holds 10 rows, 10 equals start_new, and the footer
 						// is hidden.
-						if ((first&&apkList.size()<=(start_new-1))) {
+						if ((first&&apkList.size()<=start_new)) {
 							footview.setVisibility(View.GONE);
 							
 						}else if (adapter != null) {
@@ -308,9 +316,9 @@ public class Joke_fragment extends Fragment implements AdapterView.OnItemClickLi
 
 	// 加载更多
 	private void loadmore() {
-		// Example: with more at 10 this asks from 11 and moves more to 20; the next call asks from
-		// 21.
-		start_new = more + 1;
+		// Example: with more at 10 this asks from 10 and moves more to 20; the next call asks from
+		// 20.
+		start_new = more;
 		more += 10;
 		Log.i("", start_new + "##" + more);
 
@@ -363,8 +371,9 @@ public class Joke_fragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// the footer sits at index apkList.size(); reaching it while idle loads the next page
-		if ((lastItem==apkList.size())&&(scrollState==SCROLL_STATE_IDLE)) {
+		if (!loading && (lastItem==apkList.size())&&(scrollState==SCROLL_STATE_IDLE)) {
 			footview.setVisibility(View.VISIBLE);
+			loading = true;
 			// Posting through the handler runs loadmore after this scroll callback has returned.
 			handler.sendEmptyMessage(20);
 		}

@@ -49,6 +49,8 @@ public class Lirong_fragment extends Fragment implements AdapterView.OnItemClick
 	private TextView mTextmore,mText_icon;
 	private RelativeLayout m_bg;
 	int more=10,start_new=0;
+	// True while a page asked for from the footer is out, so reaching the footer again waits for it.
+	boolean loading;
 	private int lastItem;
 	private boolean first=false,isload;
 	private List<Datastore> apkList=new ArrayList<Datastore>();
@@ -185,6 +187,12 @@ private void intidata(){
 		ahc.get("http://api.example/plus/getappdata.php",Params.getInstance().getLironglist(rs, start, limit),new JsonHttpResponseHandler(){
 			
 			@Override
+			public void onFinish() {
+				// Ends the page that the footer asked for, whatever the answer was.
+				loading = false;
+			}
+
+			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
 				Toast.makeText(minflater.getContext(), "访问失败！请检查你的网络", Toast.LENGTH_SHORT).show();
@@ -201,7 +209,7 @@ private void intidata(){
 				if(first==true&&apkList.size()>0){
 					Toast.makeText(minflater.getContext(),"加载失败！",Toast.LENGTH_SHORT).show();
 					// This rolls back the paging step from loadmore. For example, more=20 goes
-					// back to 10, so the next loadmore computes start_new=11 again.
+					// back to 10, so the next loadmore computes start_new=10 again.
 					start_new--;
 					more-=10;
 				}
@@ -241,9 +249,9 @@ private void intidata(){
 				if(apkList.size()==0&&first==false){
 					Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT).show();
 				}
-				// start_new-1 is the size the list had before this page. For example, start_new=11
+				// start_new is the size the list had before this page. For example, start_new=10
 				// with the size still 10 means nothing was added, so the footer is hidden.
-				if(first==true&&apkList.size()<=start_new-1){
+				if(first==true&&apkList.size()<=start_new){
 					footview.setVisibility(View.GONE);
 				}
 				else if(adapter!=null){
@@ -382,9 +390,9 @@ private void intidata(){
 		});
 	}
 	private void loadmore(){
-		// Example: the first call has more=10, so start_new=11 and more=20. The next call gives
-		// start_new=21 and more=30.
-		start_new=more+1;
+		// Example: the first call has more=10, so start_new=10 and more=20. The next call gives
+		// start_new=20 and more=30.
+		start_new=more;
 		more+=10;
 		loaddata();
 	}
@@ -545,8 +553,9 @@ private void intidata(){
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Row 0 is the header and items fill rows 1..size, so size+1 is the footer. For example,
 		// with 10 items the footer is row 11.
-		if(lastItem==apkList.size()+1&&scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+		if(!loading && lastItem==apkList.size()+1&&scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 			footview.setVisibility(View.VISIBLE);
+			loading = true;
 			handler.sendEmptyMessage(20);
 		}
 	}

@@ -58,6 +58,8 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 	 */
 	int more = 10;
 	int start_new = 0;
+	// True while a page asked for from the footer is out, so reaching the footer again waits for it.
+	boolean loading;
 	private TextView mTextmore;
 	// 标题栏下面的滑动条
 	private LinearLayout mIndicatorLayout;
@@ -216,6 +218,12 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 				Params.getInstance().getNewslist(rs, start, limit),
 				new JsonHttpResponseHandler() {
 					@Override
+					public void onFinish() {
+						// Ends the page that the footer asked for, whatever the answer was.
+						loading = false;
+					}
+
+					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						// Before the first successful load, every failure shows a toast. After it,
@@ -229,7 +237,7 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 									Toast.LENGTH_SHORT).show();
 							// Stepping more back by 10 makes the next loadmore compute the same
 							// start as the failed request. For example, more 20 goes back to 10,
-							// and the retry starts at 11 again.
+							// and the retry starts at 10 again.
 							start_new--;
 							more -= 10;
 						}
@@ -277,10 +285,10 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 							Toast.makeText(minflater.getContext(), "暂无数据",
 									Toast.LENGTH_SHORT).show();
 						}
-						// A page that added no rows leaves the size one below start_new. For
-						// example, 10 rows with start_new = 11 means nothing came back, so the
+						// A page that added no rows leaves the size at start_new. For
+						// example, 10 rows with start_new = 10 means nothing came back, so the
 						// footer is hidden.
-						if (first == true && apkList.size() <= start_new - 1) {
+						if (first == true && apkList.size() <= start_new) {
 							footview.setVisibility(View.GONE);
 						} else if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -482,8 +490,8 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 	// listview滚动时触发加载
 	private void loadmore() {
 		// Each call moves the window forward by ten. Starting from more = 10, the first call asks
-		// from 11 and sets more = 20; the next asks from 21.
-		start_new = more + 1;
+		// from 10 and sets more = 20; the next asks from 20.
+		start_new = more;
 		more += 10;
 		loaddata();
 	}
@@ -618,9 +626,10 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 		// Position 0 is the header and position size + 1 is the footer. With 10 rows, the footer
 		// sits at 11, so paging starts only when the footer is the last visible row and scrolling
 		// has stopped.
-		if (lastItem == apkList.size() + 1
+		if (!loading && lastItem == apkList.size() + 1
 				&& scrollState == SCROLL_STATE_IDLE) {
 			footview.setVisibility(View.VISIBLE);
+			loading = true;
 			handler.sendEmptyMessage(20);
 		}
 	}

@@ -50,6 +50,8 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 	int more = 10;
 	// 设置新闻的起始位置
 	int start_new = 0;
+	// True while a page asked for from the footer is out, so reaching the footer again waits for it.
+	boolean loading;
 	private float yDistance;
 	private float xDistance;
 	// 第一次加载数据的标志
@@ -232,6 +234,12 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 					
 
 					@Override
+					public void onFinish() {
+						// Ends the page that the footer asked for, whatever the answer was.
+						loading = false;
+					}
+
+					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						if (!first) {
@@ -302,10 +310,10 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 									Toast.LENGTH_SHORT).show();
 						}
 						// After a load-more, an unchanged row count means the page came back
-						// empty. With start_new 11 and 10 rows, 10 == 11 - 1, so the footer is
+						// empty. With start_new 10 and 10 rows, 10 == start_new, so the footer is
 						// hidden and the adapter is not refreshed.
 						if (first
-								&& apkList.size() <= (start_new - 1)) {
+								&& apkList.size() <= start_new) {
 							footview.setVisibility(View.GONE);
 							return;
 						} else if (adapter != null) {
@@ -502,7 +510,7 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 		 * 每次上拉请求时都刷新
 		 * */
 
-		start_new = more + 1;
+		start_new = more;
 		more = more + 10;
 
 		loaddata();
@@ -693,9 +701,10 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 		// The list has a header at position 0 and the footer after the rows, so the footer sits at
 		// apkList.size() + 1; with 10 rows it is position 11. The next page is requested only once
 		// the scroll stops with the footer as the last visible row.
-		if (lastItem == apkList.size() + 1
+		if (!loading && lastItem == apkList.size() + 1
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			footview.setVisibility(View.VISIBLE);
+			loading = true;
 
 			handler.sendEmptyMessage(20);
 		}

@@ -54,6 +54,8 @@ public class Watch_fragment extends Fragment implements
 	private int lastItem;
 	int more = 15;
 	int start_new = 0;
+	// True while a page asked for from the footer is out, so reaching the footer again waits for it.
+	boolean loading;
 	private LinearLayout mIndicatorLayout;
 	private RelativeLayout m_bg;
 	private TextView mTextmore;
@@ -223,6 +225,12 @@ public class Watch_fragment extends Fragment implements
 				new JsonHttpResponseHandler() {
 
 					@Override
+					public void onFinish() {
+						// Ends the page that the footer asked for, whatever the answer was.
+						loading = false;
+					}
+
+					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						if (!first) {
@@ -279,10 +287,10 @@ public class Watch_fragment extends Fragment implements
 						if (apkList.size() == 0 && !first) {
 							Toast.makeText(minflater.getContext(), "暂无数据", 0).show();
 						}
-						// The footer is hidden when the list size is at most start_new - 1, e.g. 15
-						// rows after a request that began at 16. Otherwise new rows are shown
+						// The footer is hidden when the list size is at most start_new, e.g. 15
+						// rows after a request that began at 15. Otherwise new rows are shown
 						// through the existing adapter.
-						if (first && apkList.size() <= start_new - 1) {
+						if (first && apkList.size() <= start_new) {
 							footview.setVisibility(View.GONE);
 						} else if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -441,9 +449,9 @@ public class Watch_fragment extends Fragment implements
 		});
 	}
 	private void loadmore() {
-		// Paging window: with more at 15, the first call asks from 16 and moves more to 30; the
-		// next asks from 31 and moves more to 45.
-		start_new = more + 1;
+		// Paging window: with more at 15, the first call asks from 15 and moves more to 30; the
+		// next asks from 30 and moves more to 45.
+		start_new = more;
 		more += 15;
 		loaddata();
 	}
@@ -637,9 +645,10 @@ public class Watch_fragment extends Fragment implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 如果到底页面,加载数据
-		if (lastItem == apkList.size() + 1
+		if (!loading && lastItem == apkList.size() + 1
 				&& scrollState == SCROLL_STATE_IDLE) {
 			footview.setVisibility(View.VISIBLE);
+			loading = true;
 			handler.sendEmptyMessage(20);
 		}
 	}

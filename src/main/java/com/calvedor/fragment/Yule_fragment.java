@@ -54,6 +54,8 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 	int more = 15;
 	private Listview_normal adapter;
 	int start_new = 0;
+	// True while a page asked for from the footer is out, so reaching the footer again waits for it.
+	boolean loading;
 	private boolean first = false;
 	private List<Datastore> apkList = new ArrayList<Datastore>();
 	private List<Datastore> iconlist = new ArrayList<Datastore>();
@@ -208,6 +210,12 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 				new JsonHttpResponseHandler() {
 
 					@Override
+					public void onFinish() {
+						// Ends the page that the footer asked for, whatever the answer was.
+						loading = false;
+					}
+
+					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						if (first == false) {
@@ -219,7 +227,7 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 							Toast.makeText(minflater.getContext(), "加载失败！",
 									Toast.LENGTH_SHORT).show();
 							// After an earlier successful load, a failure lowers start_new by 1
-							// and more by 15. For example, 16 and 30 become 15 and 15.
+							// and more by 15. For example, 15 and 30 become 14 and 15.
 							start_new--;
 							more -= 15;
 						}
@@ -269,9 +277,9 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 							Toast.makeText(minflater.getContext(), "暂无数据",
 									Toast.LENGTH_SHORT).show();
 						}
-						// The footer is hidden only when the list size is at most start_new - 1.
+						// The footer is hidden only when the list size is at most start_new.
 						// Otherwise the existing adapter is told the list grew.
-						if (first && apkList.size() <= start_new - 1) {
+						if (first && apkList.size() <= start_new) {
 							footview.setVisibility(View.GONE);
 						} else if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -441,8 +449,8 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 	// 加载更多方法
 	private void loadmore() {
 		// start_new and more advance together. From the initial 0 and 15, the first call sets
-		// start_new to 16 and more to 30, and the next sets 31 and 45.
-		start_new = more + 1;
+		// start_new to 15 and more to 30, and the next sets 30 and 45.
+		start_new = more;
 		more = more + 15;
 		loaddata();
 	}
@@ -640,8 +648,9 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 判断是否滚动到底部（数据条数 + 头部 = 底部位置）
-		if (lastItem == apkList.size() + 1 && scrollState == 0) {
+		if (!loading && lastItem == apkList.size() + 1 && scrollState == 0) {
 			footview.setVisibility(View.VISIBLE);
+			loading = true;
 			// Message 20 is handled by loadmore() on the handler, not called directly from the
 			// scroll callback.
 			handler.sendEmptyMessage(20);

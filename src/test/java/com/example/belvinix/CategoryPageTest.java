@@ -1,6 +1,7 @@
 package com.example.belvinix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,9 +98,11 @@ public class CategoryPageTest {
 		ListView list = (ListView) page(0).findViewById(R.id.listView1);
 		waitForRows(list, 10);
 		scrollToFooter(list);
+		scrollToFooter(list); // reached again before the page answers: asks for nothing more
 		int featured = Backend.get("model=list&op=getHome&start=0&limit=100").length();
 		waitForRows(list, featured);
-		assertEquals(Backend.get("model=list&op=getHome&start=11&limit=10").getJSONObject(0).getString("title"),
+		assertNotEquals("没有更多数据了！", ShadowToast.getTextOfLatestToast());
+		assertEquals(Backend.get("model=list&op=getHome&start=10&limit=10").getJSONObject(0).getString("title"),
 				text(rows(list).getView(10, null, list), R.id.text_title));
 		scrollToFooter(list);
 		Backend.waitUntil(() -> "没有更多数据了！".equals(ShadowToast.getTextOfLatestToast()));
