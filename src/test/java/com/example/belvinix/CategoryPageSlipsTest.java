@@ -85,6 +85,9 @@ public class CategoryPageSlipsTest {
 				Backend.waitUntil(() -> rows(list).getCount() != before);
 			}
 			assertEquals(LISTS[p], expected, titles(list));
+			final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+			scrollToFooter(list); // past the end: nothing comes, and the footer goes
+			Backend.waitUntil(() -> footer.getVisibility() == View.GONE);
 		}
 	}
 
