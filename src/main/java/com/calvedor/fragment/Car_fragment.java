@@ -69,7 +69,7 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 	int start_new = 0;
 	// True while a page asked for from the footer is out, so reaching the footer again waits for it.
 	boolean loading;
-	private int popopo;
+	private int currentPage;
 
 	/**
 	 * This becomes true once the first non-empty page has installed the adapter. Later pages only
@@ -389,17 +389,17 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 
 			case 33:
 				img.setImageResource(R.drawable.indicator_selected);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 
 			case 34:
 				img.setImageResource(R.drawable.indicator_normal);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			}
 
-			if (msg.what == popopo && iconlist.size() > 1) {
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+			if (msg.what == currentPage && iconlist.size() > 1) {
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 			}
 		}
 	};
@@ -602,10 +602,10 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 				img.setImageResource(R.drawable.indicator_normal);
 			}
 		}
-		popopo = position;
-		// The page position travels as the message code, and popopo keeps it so the handler can
-		// pick the title with popopo % 2.
-		msg.what = popopo;
+		currentPage = position;
+		// The page position travels as the message code, and currentPage keeps it so the handler can
+		// pick the title with currentPage % 2.
+		msg.what = currentPage;
 		handler.sendMessage(msg);
 	}
 

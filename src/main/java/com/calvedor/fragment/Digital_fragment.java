@@ -72,7 +72,7 @@ public class Digital_fragment extends Fragment implements
 	private boolean first = false;//判断第一次加载数据是否成功
 	private Listview_normal  adapter;//mlistview的adapter
 	private TextView mText_icon;//图片标题的文字
-	private int popopo;//图片的当前位置
+	private int currentPage;//图片的当前位置
 	private boolean isload; //界面是否已显示过（onStop后为true）
 	private ImageWorker mImageLoader;//图片加载库，对图片实现异步加载
 	private  boolean userScroll; //判断是否是用户手动滚动的viewpager
@@ -104,12 +104,12 @@ public class Digital_fragment extends Fragment implements
 				img.setImageResource(R.drawable.indicator_selected);
 				// The title index is taken modulo 2, so iconlist must hold at least two entries
 				// before these messages arrive.
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 
 				break;
 			case 34:
 				img.setImageResource(R.drawable.indicator_normal);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			case 20:
 				loadmore();
@@ -119,9 +119,9 @@ public class Digital_fragment extends Fragment implements
 			}
 			// onPageSelected sends the page position as msg.what. A position of 20, 33 or 34 also
 			// runs the matching case above.
-			if (msg.what == popopo) {
+			if (msg.what == currentPage) {
 				if (iconlist.size() > 1) {
-					mText_icon.setText(iconlist.get(popopo % 2).title);
+					mText_icon.setText(iconlist.get(currentPage % 2).title);
 				}
 			}
 
@@ -625,8 +625,8 @@ public class Digital_fragment extends Fragment implements
 				img.setImageResource(R.drawable.indicator_normal);
 			}
 		}
-		popopo = position;
-		msg.what = popopo;
+		currentPage = position;
+		msg.what = currentPage;
 		handler.sendMessage(msg);
 
 	}

@@ -422,7 +422,7 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 	private float mLastMotionY;
 	private float xDistance, yDistance;
 	private boolean mIsBeingDragged = true;
-	private int popopo;
+	private int currentPage;
 
 	// 每4秒更换图片的线程
 	private Runnable runnableRef = new Runnable() {
@@ -490,19 +490,19 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 				break;
 			case 33:
 				img.setImageResource(R.drawable.indicator_selected);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			case 34:
 				img.setImageResource(R.drawable.indicator_normal);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			}
 			// Messages from onPageSelected carry the page position as what, so this updates the
-			// title for the selected banner; two icons are required because the index is popopo %
+			// title for the selected banner; two icons are required because the index is currentPage %
 			// 2.
-			if (msg.what == popopo) {
+			if (msg.what == currentPage) {
 				if(iconlist.size()>1){
-					mText_icon.setText(iconlist.get(popopo % 2).title);
+					mText_icon.setText(iconlist.get(currentPage % 2).title);
 				}
 			}
 		};
@@ -529,8 +529,8 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 				img.setImageResource(R.drawable.indicator_normal);
 			}
 		}
-		popopo = position;
-		msg.what = popopo;
+		currentPage = position;
+		msg.what = currentPage;
 		handler.sendMessage(msg);
 	}
 	private void loadmore() {

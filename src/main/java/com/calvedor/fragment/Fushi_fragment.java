@@ -68,7 +68,7 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
     private View footview;
     private TextView mTextmore;
 
-    private int popopo;
+    private int currentPage;
     private RelativeLayout m_bg;
     private boolean first = false;
     private List<Datastore> apkList = new ArrayList<Datastore>();
@@ -496,10 +496,10 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
                 img.setImageResource(R.drawable.indicator_normal);
             }
         }
-        popopo = position;
+        currentPage = position;
         // The page position doubles as the message code, so it shares one number space with the
         // codes 20, 33 and 34 in handleMessage.
-        msg.what = popopo;
+        msg.what = currentPage;
         handler.sendMessage(msg);
     }
 
@@ -545,18 +545,18 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
                     break;
                 case 33:
                     img.setImageResource(R.drawable.indicator_selected);
-                    mText_icon.setText((iconlist.get(popopo % 2)).title);
+                    mText_icon.setText((iconlist.get(currentPage % 2)).title);
                     break;
                 case 34:
                     img.setImageResource(R.drawable.indicator_normal);
-                    mText_icon.setText((iconlist.get(popopo % 2)).title);
+                    mText_icon.setText((iconlist.get(currentPage % 2)).title);
                     break;
             }
             // Only the latest selected position updates the title; a message for an older page is
             // ignored here.
-            if (msg.what == popopo) {
+            if (msg.what == currentPage) {
                 if (iconlist.size() > 1) {
-                    mText_icon.setText((iconlist.get(popopo % 2)).title);
+                    mText_icon.setText((iconlist.get(currentPage % 2)).title);
                 }
             }
         }

@@ -500,7 +500,7 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
         startActivity(intent);
     }
 
-    private int popopo;
+    private int currentPage;
     @Override
     public void onPageScrollStateChanged(int arg0) {
     }
@@ -524,10 +524,10 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
                 img.setImageResource(R.drawable.indicator_normal);
             }
         }
-        popopo = id;
+        currentPage = id;
         // The page index travels as msg.what. handleMessage refreshes the title only if it still
         // matches the latest selected page and both banners are loaded.
-        msg.what = popopo;
+        msg.what = currentPage;
         handler.sendMessage(msg);
     }
 
@@ -538,18 +538,18 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
             switch (msg.what) {
                 case 33:
                     img.setImageResource(R.drawable.indicator_selected);
-                    mText_icon.setText(iconlist.get((popopo) % 2).title);
+                    mText_icon.setText(iconlist.get((currentPage) % 2).title);
                     break;
                 case 34:
                     img.setImageResource(R.drawable.indicator_normal);
-                    mText_icon.setText(iconlist.get((popopo) % 2).title);
+                    mText_icon.setText(iconlist.get((currentPage) % 2).title);
                     break;
                 case 20:
                     loadmore();
                     break;
             }
-            if (msg.what == popopo && iconlist.size() > 1) {
-                mText_icon.setText(iconlist.get((popopo) % 2).title);
+            if (msg.what == currentPage && iconlist.size() > 1) {
+                mText_icon.setText(iconlist.get((currentPage) % 2).title);
             }
         }
     };

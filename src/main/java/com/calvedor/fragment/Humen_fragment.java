@@ -67,7 +67,7 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 	boolean loading;
 	private boolean first = false;
 	private boolean userScroll;// 记录用户是否手动滑动了viewpager
-	private int popopo;// 标记当前页面
+	private int currentPage;// 标记当前页面
 	private int lastItem;
 	private List<Datastore> apkList = new ArrayList<Datastore>();
 	private List<Datastore> iconlist = new ArrayList<Datastore>();
@@ -552,10 +552,10 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 			}
 
 		}
-		popopo = position;
-		msg.what = popopo;
+		currentPage = position;
+		msg.what = currentPage;
 		// The message carries the selected position; handleMessage updates the banner title only
-		// when what still equals popopo.
+		// when what still equals currentPage.
 		handler.sendMessage(msg);
 	}
 
@@ -569,19 +569,19 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 				break;
 			case 33:
 				img.setImageResource(R.drawable.indicator_selected);
-				// Shares popopo % 2 with the indicator, so the title matches the shown banner
+				// Shares currentPage % 2 with the indicator, so the title matches the shown banner
 				// page.
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			case 34:
 				img.setImageResource(R.drawable.indicator_normal);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			}
 
-			if (msg.what == popopo) {
+			if (msg.what == currentPage) {
 				if (iconlist.size() > 1) {
-					mText_icon.setText(iconlist.get(popopo % 2).title);
+					mText_icon.setText(iconlist.get(currentPage % 2).title);
 				}
 			}
 		}

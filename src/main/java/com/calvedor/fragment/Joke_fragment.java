@@ -75,7 +75,7 @@ public class Joke_fragment extends Fragment implements AdapterView.OnItemClickLi
 	private ArrayList<View> mLayouts;
 	private ImageWorker mImageLoader;
 	private TextView mText_icon;
-	private int popopo;
+	private int currentPage;
 	private Myadetr adapter;
 
 
@@ -392,12 +392,12 @@ public class Joke_fragment extends Fragment implements AdapterView.OnItemClickLi
 			default:
 				break;
 			}
-			if (msg.what==popopo) {
+			if (msg.what==currentPage) {
 				//set text 
 				if (iconlist.size()>1) {
-					// The size check keeps index popopo % 2 in range, which is 0 or 1 for
-					// non-negative popopo.
-					mText_icon.setText(iconlist.get(popopo%2).title);
+					// The size check keeps index currentPage % 2 in range, which is 0 or 1 for
+					// non-negative currentPage.
+					mText_icon.setText(iconlist.get(currentPage%2).title);
 				}
 				
 			}

@@ -59,7 +59,7 @@ public class Lirong_fragment extends Fragment implements AdapterView.OnItemClick
 	private View headview,footview;
 	private LinearLayout mIndicatorLayout;
 	private MyViewPager mViewPager;
-	private int popopo;
+	private int currentPage;
 	private ArrayList<String> urllist=new ArrayList<String>();
 	private ImageWorker mImageLoader;
 	private ArrayList<View> mLayouts=new ArrayList<View>();
@@ -439,8 +439,8 @@ private void intidata(){
 				img.setImageResource(R.drawable.indicator_normal);
 			}
 		}
-		popopo=position;
-		msg.what=popopo;
+		currentPage=position;
+		msg.what=currentPage;
 		handler.sendMessage(msg);
 	}
 	private Handler handler=new Handler(){
@@ -452,17 +452,17 @@ private void intidata(){
 				break;
 			case 33:
 				img.setImageResource(R.drawable.indicator_selected);
-				mText_icon.setText(iconlist.get(popopo%2).title);
+				mText_icon.setText(iconlist.get(currentPage%2).title);
 				break;
 			case 34:
 				img.setImageResource(R.drawable.indicator_normal);
-				mText_icon.setText(iconlist.get(popopo%2).title);
+				mText_icon.setText(iconlist.get(currentPage%2).title);
 				break;
 			}
 			
-			// popopo%2 reads index 0 or 1, so this needs at least two entries in iconlist.
-			if(msg.what==popopo&&iconlist.size()>1){
-					mText_icon.setText(iconlist.get(popopo%2).title);
+			// currentPage%2 reads index 0 or 1, so this needs at least two entries in iconlist.
+			if(msg.what==currentPage&&iconlist.size()>1){
+					mText_icon.setText(iconlist.get(currentPage%2).title);
 			}
 		};
 	};

@@ -76,7 +76,7 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 
 	private ImageView img;
 	private TextView mText_icon;
-	private int popopo;
+	private int currentPage;
 	private MyViewPager mViewPager;
 	// 图片内容
 	private ArrayList<String> urllist = new ArrayList<String>();
@@ -554,10 +554,10 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 				img.setImageResource(R.drawable.indicator_normal);
 			}
 		}
-		popopo = arg0;
-		// The page index is sent as msg.what, so the handler's match against popopo updates the
+		currentPage = arg0;
+		// The page index is sent as msg.what, so the handler's match against currentPage updates the
 		// title.
-		msg.what = popopo;
+		msg.what = currentPage;
 		handler.sendMessage(msg);
 	}
 
@@ -576,17 +576,17 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 				break;
 			case 33:
 				img.setImageResource(R.drawable.indicator_selected);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			case 34:
 				img.setImageResource(R.drawable.indicator_normal);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			}
-			if (msg.what == popopo) {
+			if (msg.what == currentPage) {
 				if (iconlist.size() > 1) {
-					// The title comes from entry popopo % 2, and only once both entries exist.
-					mText_icon.setText(iconlist.get(popopo % 2).title);
+					// The title comes from entry currentPage % 2, and only once both entries exist.
+					mText_icon.setText(iconlist.get(currentPage % 2).title);
 				}
 			}
 		}

@@ -70,7 +70,7 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 	private LinearLayout mIndicatorLayout;
 	private ArrayList<View> mLayouts = new ArrayList<View>();
 	// 当前图片的位置
-	private int popopo;
+	private int currentPage;
 	// 是否加载的标志
 	private boolean isload;
 	// 是否滑动了ViewPager的监听
@@ -527,20 +527,20 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 				break;
 			case 33:
 				img.setImageResource(R.drawable.indicator_selected);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			case 34:
 				img.setImageResource(R.drawable.indicator_normal);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			default:
 				break;
 
 			}
 			// onPageSelected sends the page position as msg.what, so this branch shows the title
-			// of banner popopo % 2. It is skipped until at least two banner entries have loaded.
-			if (msg.what == (popopo) && iconlist.size() > 1) {
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+			// of banner currentPage % 2. It is skipped until at least two banner entries have loaded.
+			if (msg.what == (currentPage) && iconlist.size() > 1) {
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 			}
 
 		};
@@ -627,7 +627,7 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 				img.setImageResource(R.drawable.indicator_normal);
 			}
 		}
-		popopo = position;
+		currentPage = position;
 
 		msg.what = position;
 		handler.sendMessage(msg);

@@ -86,7 +86,7 @@ public class Watch_fragment extends Fragment implements
 	private List<Datastore> apkList = new ArrayList<Datastore>();
 	private List<Datastore> iconlist = new ArrayList<Datastore>();
 	private ArrayList<String> urllist = new ArrayList<String>();
-	private int popopo;
+	private int currentPage;
 	private boolean isload;
 	private ArrayList<View> mLayouts = new ArrayList<View>();
 
@@ -528,10 +528,10 @@ public class Watch_fragment extends Fragment implements
 			}
 		}
 		// The page position travels as msg.what. handleMessage updates the title when it equals
-		// popopo, which is set here.
-		popopo=position;
+		// currentPage, which is set here.
+		currentPage=position;
 		// 通知更新标题
-		msg.what = popopo;
+		msg.what = currentPage;
 		handler.sendMessage(msg);
 	}
 
@@ -590,20 +590,20 @@ public class Watch_fragment extends Fragment implements
 				break;
 			case 33:
 				img.setImageResource(R.drawable.indicator_selected);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			case 34:
 				img.setImageResource(R.drawable.indicator_normal);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			default:
 				break;
 			}
-			if(msg.what == popopo){
-				// popopo % 2 is 0 or 1, so iconlist needs at least two entries before it is
+			if(msg.what == currentPage){
+				// currentPage % 2 is 0 or 1, so iconlist needs at least two entries before it is
 				// indexed.
 				if(iconlist.size()>1){
-					mText_icon.setText(iconlist.get(popopo % 2).title);
+					mText_icon.setText(iconlist.get(currentPage % 2).title);
 				}
 			}
 		}

@@ -516,14 +516,14 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 			}
 		}
 		// 设置标题
-		popopo = arg0;
-		// msg.what carries the raw page index. handleMessage compares it with popopo to update the
+		currentPage = arg0;
+		// msg.what carries the raw page index. handleMessage compares it with currentPage to update the
 		// title.
-		msg.what = popopo;
+		msg.what = currentPage;
 		handler.sendMessage(msg);
 	}
 
-	private int popopo;
+	private int currentPage;
 	private int lastItem;
 
 	/**
@@ -534,22 +534,22 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 			switch (msg.what) {
 			case 33:
 				img.setImageResource(R.drawable.indicator_selected);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			case 34:
 				img.setImageResource(R.drawable.indicator_normal);
-				mText_icon.setText(iconlist.get(popopo % 2).title);
+				mText_icon.setText(iconlist.get(currentPage % 2).title);
 				break;
 			case 20:
 				loadmore();
 				break;
 			}
 
-			if (msg.what == popopo) {
-				// Titles are read only when at least two icons have loaded, since popopo % 2 can
+			if (msg.what == currentPage) {
+				// Titles are read only when at least two icons have loaded, since currentPage % 2 can
 				// index either one.
 				if (iconlist.size() > 1) {
-					mText_icon.setText(iconlist.get(popopo % 2).title);
+					mText_icon.setText(iconlist.get(currentPage % 2).title);
 				}
 			}
 
