@@ -105,11 +105,11 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 		// 找View
 		findview();
-		intidata();
+		initData();
 		return layout;
 	}
 
-	private void intidata() {
+	private void initData() {
 		// With no data, the network is checked and a fetch starts. With data kept from before
 		// onStop, the list and carousel are rebuilt from memory.
 		if (!isload && apkList.size() == 0) {
@@ -636,7 +636,7 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onStop() {
-		// Marks the data as loaded, so intidata reuses apkList when the view is created again.
+		// Marks the data as loaded, so initData reuses apkList when the view is created again.
 		isload = true;
 		handler.removeCallbacks(runnableRef);
 		super.onStop();

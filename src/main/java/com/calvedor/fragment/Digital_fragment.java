@@ -139,13 +139,13 @@ public class Digital_fragment extends Fragment implements
 					.getContext()));
 		}
 		findview();
-		intidata();
+		initData();
 		return layout;
 	}
 	/***
 	 * 根据是否已加载过数据，决定重新加载还是直接显示已有数据
 	 */
-	private void intidata() {
+	private void initData() {
 		
 		// isload turns true only in onStop. The pair (isload, data present) decides between
 		// fetching again and re-showing the cached apkList.

@@ -85,11 +85,11 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 					.getInstance(minflater.getContext()));
 		}
 		findview();
-		intidata();
+		initData();
 		return layout;
 	}
 
-	private void intidata() {
+	private void initData() {
 		// isload becomes true in onStop(); a view recreated after that reuses apkList instead of
 		// fetching again when data is already present.
 		if (!isload && apkList.size() == 0) {

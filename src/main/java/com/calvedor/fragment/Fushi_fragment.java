@@ -94,11 +94,11 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
             mImageLoader.setImageCache(ImageCache.getInstance(minflater.getContext()));
         }
         findview();
-        intidata();
+        initData();
         return layout;
     }
 
-    private void intidata() {
+    private void initData() {
         // isload becomes true only in onStop. A recreated view with rows already held rebuilds the
         // list from apkList without a request, and an empty list goes back to the network.
         if (!isload && apkList.size() == 0) {
@@ -273,7 +273,7 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
         if (mViewPager == null) {
             return;
         }
-        // Old dots and pages are cleared first so that repeated calls, from intidata and from both
+        // Old dots and pages are cleared first so that repeated calls, from initData and from both
         // loadicon outcomes, don't stack indicators.
         if (mIndicatorLayout != null) {
             mIndicatorLayout.removeAllViews();

@@ -87,14 +87,14 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
             mImageLoader.setImageCache(ImageCache.getInstance(minflater.getContext()));
         }
         findview();
-        intidata();
+        initData();
         return layout;
     }
 
     /**
      * 初始化数据 获取数据
      */
-    private void intidata() {
+    private void initData() {
         // isload is set in onStop, so a view recreated after the fragment stopped rebuilds from
         // apkList instead of fetching again. An empty list is fetched either way.
         if (isload == false && apkList.size() == 0) {
@@ -300,7 +300,7 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
             return;
         }
         if (mIndicatorLayout != null) {
-            // Cleared first because this runs from intidata and again from each banner response,
+            // Cleared first because this runs from initData and again from each banner response,
             // and each run adds two indicators.
             mIndicatorLayout.removeAllViews();
         }

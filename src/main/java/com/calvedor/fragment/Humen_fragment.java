@@ -92,11 +92,11 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 					.getContext()));
 		}
 		findview();
-		intidata();
+		initData();
 		return layout;
 	}
 
-	private void intidata() {
+	private void initData() {
 		// isload becomes true only in onStop, so a rebuilt view with rows already in apkList
 		// reuses them instead of going to the network.
 		if (isload == false && apkList.size() == 0) {
@@ -138,7 +138,7 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 
 				@Override
 				public void onClick(View v) {
-					// Reset before retrying so intidata treats the next view as a fresh load.
+					// Reset before retrying so initData treats the next view as a fresh load.
 					isload = false;
 					note_Intent(getActivity());
 				}

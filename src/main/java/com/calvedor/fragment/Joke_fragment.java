@@ -88,12 +88,12 @@ public class Joke_fragment extends Fragment implements AdapterView.OnItemClickLi
 		mImageLoader.setImageCache(ImageCache
 				.getInstance(minflater.getContext()));
 		findview();
-		intidata();
+		initData();
 		return layout;
 
 	}
 	//初始化数据
-	private void intidata() {
+	private void initData() {
 		// A view rebuilt after onStop reuses the rows already in apkList instead of fetching
 		// again; an empty list is fetched in either case.
 		if ((!isload)&& (apkList.size()==0)) {

@@ -80,10 +80,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		mImageLoader.setImageCache(ImageCache.getInstance(minflater.getContext()));
 	}
 	findview();
-	intidata();
+	initData();
 	return layout;
 }
-private void intidata(){
+private void initData(){
 	// isload is set only in onStop. These branches decide between fetching again and reusing
 	// apkList after the view is rebuilt.
 	if(!isload&&apkList.size()==0){//初次打开加载页面
@@ -268,7 +268,7 @@ private void intidata(){
 		}
 
 		if(mIndicatorLayout!=null){
-		// Needed because showTitleFlash runs after both loadicon and intidata.
+		// Needed because showTitleFlash runs after both loadicon and initData.
 		mIndicatorLayout.removeAllViews();//防止多次加载时导致view重复添加
 		}
 		if(mViewPager!=null){

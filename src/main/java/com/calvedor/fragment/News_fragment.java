@@ -102,11 +102,11 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 					.getInstance(minflater.getContext()));
 		}
 		findview();
-		intidata();
+		initData();
 		return layout;
 	}
 
-	private void intidata() {
+	private void initData() {
 		// isload becomes true only in onStop, so a view rebuilt after a stop reuses the rows
 		// already in apkList instead of fetching again.
 		if (!isload && apkList.size() == 0) {
@@ -594,7 +594,7 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onStop() {
-		// This marks that loaded data survived the stop; intidata checks it when the view is
+		// This marks that loaded data survived the stop; initData checks it when the view is
 		// created again.
 		isload = true;
 		// This stops the auto-advance loop.

@@ -93,11 +93,11 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 
 		}
 		findview();
-		intidata();
+		initData();
 		return layout;
 	}
 
-	private void intidata() {
+	private void initData() {
 		// isload is set only in onStop, so it tells a recreated view from a first one. When data
 		// is already held, the rows are reused instead of fetched again.
 		if (!isload && apkList.size() == 0) {
@@ -411,7 +411,7 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 
 		mListView = (ListView) layout.findViewById(R.id.listView1);
 		m_bg = (RelativeLayout) layout.findViewById(R.id.re_bg_buju);
-		// The header and footer are added here, before intidata or loaddata sets the adapter.
+		// The header and footer are added here, before initData or loaddata sets the adapter.
 		mListView.addHeaderView(headview);
 		mListView.addFooterView(footview);
 		mTextmore = (TextView) footview.findViewById(R.id.text_foot_load);

@@ -104,12 +104,12 @@ public class Watch_fragment extends Fragment implements
 
 		findview();
 
-		intidata();
+		initData();
 
 		return layout;
 	}
 
-	private void intidata() {
+	private void initData() {
 		// isload is set in onStop, so a recreated view with rows already loaded reuses them
 		// instead of fetching again. An empty list always goes to the network check.
 		if(!isload&&apkList.size()==0){

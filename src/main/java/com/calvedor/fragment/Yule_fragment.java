@@ -83,11 +83,11 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 					.getContext()));
 		}
 		findview();
-		intidata();
+		initData();
 		return layout;
 	}
 
-	private void intidata() {
+	private void initData() {
 		 // isload becomes true only in onStop. When the view is recreated with data already
 		 // loaded, the list and banner are rebuilt from memory without a new request.
 		 if (isload == false && apkList.size() == 0) {

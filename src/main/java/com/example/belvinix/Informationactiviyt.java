@@ -110,8 +110,8 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 		news_url_first = news_url + tid;
 		Log.e("", news_url);
 		maketupian();
-		intnview();
-		querrydata();
+		initView();
+		queryData();
 
 		if(text.equals("精华")){
 			loadtextdata();
@@ -148,7 +148,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 			case 21:
 				tv_title.setText(datastore.title);
 				tv_time.setText(datastore.time);
-				querrydata();
+				queryData();
 				maketupian();
 				break;
 			default:
@@ -174,7 +174,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 		ahc.get("http://www.newsapp.example/plus/getappdata.php",
 				Params.getInstance().getShouyetite(rs, tid),
 				new JsonHttpResponseHandler() {
-					private String tititlog = "";
+					private String typename = "";
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -191,34 +191,34 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 						try {
 							JSONObject json = new JSONObject(response
 									.toString());
-							tititlog = json.getString("typename");
+							typename = json.getString("typename");
 							Titleshouye nk = new Titleshouye(title);
 							newk.add(nk);
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
-						if (tititlog.equals("新闻")) {
+						if (typename.equals("新闻")) {
 							logo_tit.setImageResource(R.drawable.life_news);
-						} else if (tititlog.equals("娱乐")) {
+						} else if (typename.equals("娱乐")) {
 							logo_tit.setImageResource(R.drawable.life_yule);
-						} else if (tititlog.equals("汽车")) {
+						} else if (typename.equals("汽车")) {
 							logo_tit.setImageResource(R.drawable.life_car);
-						} else if (tititlog.equals("数码")) {
+						} else if (typename.equals("数码")) {
 							logo_tit.setImageResource(R.drawable.life_digit);
-						} else if (tititlog.equals("泡妞")) {
+						} else if (typename.equals("泡妞")) {
 							logo_tit.setImageResource(R.drawable.life_fuck);
-						} else if (tititlog.equals("服饰")) {
+						} else if (typename.equals("服饰")) {
 							logo_tit.setImageResource(R.drawable.life_fushi);
-						} else if (tititlog.equals("理容")) {
+						} else if (typename.equals("理容")) {
 							logo_tit.setImageResource(R.drawable.life_lirong);
-						} else if (tititlog.equals("图片")) {
+						} else if (typename.equals("图片")) {
 							logo_tit.setImageResource(R.drawable.life_pic);
-						} else if (tititlog.equals("幽默")) {
+						} else if (typename.equals("幽默")) {
 							logo_tit.setImageResource(R.drawable.life_joke);
-						} else if (tititlog.equals("腕表")) {
+						} else if (typename.equals("腕表")) {
 							logo_tit.setImageResource(R.drawable.life_watch);
-						} else if (tititlog.equals("人物")) {
+						} else if (typename.equals("人物")) {
 							logo_tit.setImageResource(R.drawable.life_humen);
 						} else {
 							logo_tit.setImageResource(R.drawable.life_shouye);
@@ -286,7 +286,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 				});
 	}
 
-	private void intnview() {
+	private void initView() {
 		mScrollView = (ScrollView) findViewById(R.id.scrollView1);
 		logo_tit = (ImageView) findViewById(R.id.logo_title);
 		mDonghua = (ImageView) findViewById(R.id.donghua);
@@ -500,12 +500,12 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 
 	}
 
-	private void querrydata() {
+	private void queryData() {
 		DBHelper helper = new DBHelper(getApplicationContext());
-		Cursor couse = helper.query();
-		while (couse.moveToNext()) {
+		Cursor cursor = helper.query();
+		while (cursor.moveToNext()) {
 			
-			titlestore = couse.getString(couse.getColumnIndex("title"));
+			titlestore = cursor.getString(cursor.getColumnIndex("title"));
 			Log.e("titlestore",titlestore);
 			if (tv_title.getText().toString().trim().equals(titlestore)) {
 				storeif = true;
@@ -516,7 +516,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 				storeimg.setImageResource(R.drawable.detail_collect);
 			}
 		}
-		couse.close();
+		cursor.close();
 		helper.close();
 	}
 

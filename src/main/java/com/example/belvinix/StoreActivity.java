@@ -35,7 +35,7 @@ public class StoreActivity extends Activity implements OnItemClickListener,OnIte
 	private ArrayList<Stores> list = new ArrayList<Stores>();
 	private Myadater adapter;
 	private TextView mTextView;
-	private DBHelper helpter;
+	private DBHelper helper;
 	private ImageWorker mImageLoader;
 	private Builder builder;
 	@Override
@@ -47,7 +47,7 @@ public class StoreActivity extends Activity implements OnItemClickListener,OnIte
 		builder = new AlertDialog.Builder(this);
 		// Views must be looked up first, because loaddata() changes the visibility of mListView
 		// and mTextView and sets the adapter on the list view.
-		intentcviw();
+		initView();
 		loaddata();
 	}
 
@@ -64,22 +64,22 @@ public class StoreActivity extends Activity implements OnItemClickListener,OnIte
 	}
 
 	private void loaddata() {
-		helpter = new DBHelper(this);
-		Cursor couse = helpter.query();
-		while (couse.moveToNext()) {
-			String title = couse.getString(couse.getColumnIndex("title"));
-			String time = couse.getString(couse.getColumnIndex("time"));
-			String iconUrl = couse.getString(couse.getColumnIndex("iconUrl"));
-			String text = couse.getString(couse.getColumnIndex("text"));
-			String tid = couse.getString(couse.getColumnIndex("tid"));
-			String love = couse.getString(couse.getColumnIndex("love"));
-			String information = couse.getString(couse
+		helper = new DBHelper(this);
+		Cursor cursor = helper.query();
+		while (cursor.moveToNext()) {
+			String title = cursor.getString(cursor.getColumnIndex("title"));
+			String time = cursor.getString(cursor.getColumnIndex("time"));
+			String iconUrl = cursor.getString(cursor.getColumnIndex("iconUrl"));
+			String text = cursor.getString(cursor.getColumnIndex("text"));
+			String tid = cursor.getString(cursor.getColumnIndex("tid"));
+			String love = cursor.getString(cursor.getColumnIndex("love"));
+			String information = cursor.getString(cursor
 					.getColumnIndex("information"));
 			Stores stores = new Stores(title, time, iconUrl, text, tid, love,
 					information);
 			list.add(stores);
 		}
-		couse.close();
+		cursor.close();
 		// The adapter is created only when at least one row was read. An empty table leaves both
 		// views as the layout defines them.
 		if (list.size() > 0) {
@@ -88,10 +88,10 @@ public class StoreActivity extends Activity implements OnItemClickListener,OnIte
 			adapter = new Myadater();
 			mListView.setAdapter(adapter);
 		}
-		helpter.close();
+		helper.close();
 	}
 
-	private void intentcviw() {
+	private void initView() {
 		mListView = (ListView) findViewById(R.id.listView_store);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
@@ -222,7 +222,7 @@ public class StoreActivity extends Activity implements OnItemClickListener,OnIte
 						// The title is read before any removal, so both calls target the pressed
 						// row. If deleteUser ran first, get(position) would return the next row or
 						// go out of range.
-						helpter.del(list.get(position).title);
+						helper.del(list.get(position).title);
 						deleteUser(list, list.get(position).title);
 						adapter.notifyDataSetChanged();
 						if(list.size()==0){
