@@ -111,8 +111,8 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 	public boolean note_Intent(Context context) {
 		ConnectivityManager con = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netWrokInfo = con.getActiveNetworkInfo();
-		if (netWrokInfo != null && netWrokInfo.isAvailable()) {
+		NetworkInfo networkinfo = con.getActiveNetworkInfo();
+		if (networkinfo != null && networkinfo.isAvailable()) {
 			loaddata();
 			loadicon();
 			return true;

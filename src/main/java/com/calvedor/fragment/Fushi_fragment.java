@@ -118,7 +118,7 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     public boolean note_Intent(Context context) {// 判断当前网络是否可用
-        boolean finding = true;
+        boolean netState = true;
         ConnectivityManager con = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = con.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active. In that case the background
@@ -133,15 +133,15 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
                     note_Intent(getActivity());
                 }
             });
-            finding = false;
+            netState = false;
         } else {
             // The list and the banner data are requested in parallel; either response may arrive
             // first.
             loaddata();
             loadicon();
-            finding = true;
+            netState = true;
         }
-        return finding;
+        return netState;
     }
 
     private void loadicon() {

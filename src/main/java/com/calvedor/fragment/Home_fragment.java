@@ -153,7 +153,7 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
      * 广告图片
      */
     private void loadicon() {
-        String fist="0";
+        String start="0";
         // Asks for the first two banner entries, matching the two pager pages and indicators.
         String perpage="2";
         AsyncHttpClient ahc = new AsyncHttpClient();
@@ -161,7 +161,7 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
         // The same random string goes both in the rs header and into the request parameters.
         ahc.addHeader("rs", rs);
         ahc.get("http://www.newsapp.example/plus/getappdata.php",
-                Params.getInstance().getHomeicon(rs, fist, perpage),
+                Params.getInstance().getHomeicon(rs, start, perpage),
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -447,8 +447,8 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

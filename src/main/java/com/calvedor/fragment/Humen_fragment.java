@@ -375,8 +375,8 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 	public class MyAdapter extends PagerAdapter {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -502,20 +502,20 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 忽略头部和底部View的点击
-		if (arg2 < 1 || arg2 > apkList.size()) {
+		if (position < 1 || position > apkList.size()) {
 			return;
 		}
 		Intent intent = new Intent(getActivity(), Informationactiviyt.class);
 		intent.putExtra("text", "人物");
 		// Position 0 is the header view, so list position 1 maps to apkList index 0.
-		String title = apkList.get(arg2 - 1).title;
-		String time = apkList.get(arg2 - 1).time;
-		String love = apkList.get(arg2 - 1).love;
-		String tid = apkList.get(arg2 - 1).tid;
-		String iconUrl = apkList.get(arg2 - 1).iconUrl;
-		String information = apkList.get(arg2 - 1).information;
+		String title = apkList.get(position - 1).title;
+		String time = apkList.get(position - 1).time;
+		String love = apkList.get(position - 1).love;
+		String tid = apkList.get(position - 1).tid;
+		String iconUrl = apkList.get(position - 1).iconUrl;
+		String information = apkList.get(position - 1).information;
 
 		intent.putExtra("iconUrl", iconUrl);
 		intent.putExtra("title", title);

@@ -107,7 +107,7 @@ private void initData(){
 	 * Returns true only when a network is active and both requests were started.
 	 */
 	public boolean note_Intent(Context context) {
-		boolean i = false;
+		boolean netState = false;
 		ConnectivityManager con = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = con.getActiveNetworkInfo();
 		if (networkinfo == null || !networkinfo.isAvailable()) {
@@ -127,9 +127,9 @@ private void initData(){
 		} else {
 			loaddata();
 			loadicon();
-			i = true;
+			netState = true;
 		}
-		return i;
+		return netState;
 	}
 	private void loadicon(){
 		AsyncHttpClient ahc=new AsyncHttpClient();

@@ -371,8 +371,8 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -497,21 +497,21 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int pparent,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 忽略头部和底部View的点击
-		if (pparent < 1 || pparent > apkList.size()) {
+		if (position < 1 || position > apkList.size()) {
 			return;
 		}
 		Intent intent = new Intent(getActivity(), Informationactiviyt.class);
 		intent.putExtra("text", "新闻");
 		// Position 0 is the header, so row n of the list is apkList entry n - 1.
-		String title = apkList.get(pparent - 1).title;
-		String time = apkList.get(pparent - 1).time;
-		String love = apkList.get(pparent - 1).love;
-		String tid = apkList.get(pparent - 1).tid;
-		String iconUrl = apkList.get(pparent - 1).iconUrl;
-		String information = apkList.get(pparent - 1).information;
+		String title = apkList.get(position - 1).title;
+		String time = apkList.get(position - 1).time;
+		String love = apkList.get(position - 1).love;
+		String tid = apkList.get(position - 1).tid;
+		String iconUrl = apkList.get(position - 1).iconUrl;
+		String information = apkList.get(position - 1).information;
 		intent.putExtra("iconUrl", iconUrl);
 		intent.putExtra("title", title);
 		intent.putExtra("time", time);
@@ -542,19 +542,19 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 	 * endless page selected listener
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		Message msg = new Message();
 		for (int i = 0; i < 2; i++) {
 			img = ((ImageView) mIndicatorLayout.getChildAt(i)
 					.findViewById(R.id.img));
-			// The dot for arg0 % 2 is selected; page 4001 lights dot 1.
-			if (i == (arg0 % 2)) {
+			// The dot for position % 2 is selected; page 4001 lights dot 1.
+			if (i == (position % 2)) {
 				img.setImageResource(R.drawable.indicator_selected);
 			} else {
 				img.setImageResource(R.drawable.indicator_normal);
 			}
 		}
-		currentPage = arg0;
+		currentPage = position;
 		// The page index is sent as msg.what, so the handler's match against currentPage updates the
 		// title.
 		msg.what = currentPage;

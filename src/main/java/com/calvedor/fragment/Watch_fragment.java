@@ -544,8 +544,8 @@ public class Watch_fragment extends Fragment implements
 
 		// 判断当前生成的view和销毁的view是否是同一个对象
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -108,7 +108,7 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 
 	/*** 判断网络是否连接 */
 	public boolean note_Intent(Context context) {
-		boolean bool = false;
+		boolean netState = false;
 		ConnectivityManager con = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = con.getActiveNetworkInfo();
@@ -133,9 +133,9 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 			loadicon();
 
 			// Returns true only when a load was started, not when it finished.
-			bool = true;
+			netState = true;
 		}
-		return bool;
+		return netState;
 	}
 
 	/* 加载头部标题 */
@@ -502,13 +502,13 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		Message msg = new Message();
 		for (int i = 0; i < 2; i++) {
 			View element = mIndicatorLayout.getChildAt(i);
 			img = (ImageView) element.findViewById(R.id.img);
 			// The selected dot is the page index modulo the two banners.
-			if (i == arg0 % 2) {
+			if (i == position % 2) {
 
 				img.setImageResource(R.drawable.indicator_selected);
 			} else {
@@ -516,7 +516,7 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 			}
 		}
 		// 设置标题
-		currentPage = arg0;
+		currentPage = position;
 		// msg.what carries the raw page index. handleMessage compares it with currentPage to update the
 		// title.
 		msg.what = currentPage;
@@ -568,8 +568,8 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -593,8 +593,8 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			View layout = (View) arg2;
+		public void destroyItem(View container, int position, Object object) {
+			View layout = (View) object;
 			mViewPager.removeView(layout);
 		}
 
