@@ -122,7 +122,7 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 		} else if (isload && apkList.size() == 0) {
 			note_Intent(getActivity());
 		} else {
-			Toast.makeText(getActivity(), "请检查您的网络！", 0).show();
+			Toast.makeText(getActivity(), "请检查您的网络！", Toast.LENGTH_SHORT).show();
 			m_bg.setVisibility(View.VISIBLE);
 		}
 	}
@@ -240,11 +240,11 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 						// Before the first page arrives, every failure shows a toast. After that,
 						// the paging step is also undone.
 						if (!first) {
-							Toast.makeText(minflater.getContext(), "加载失败！", 0).show();
+							Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
 						}
 
 						if (first && apkList.size() > 0) {
-							Toast.makeText(minflater.getContext(), "加载失败！", 0).show();
+							Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
 							// This reverses loadmore. For example, more 20 goes back to 10, so
 							// the next loadmore asks for offset 10 again.
 							start_new = start_new - 1;
@@ -298,7 +298,7 @@ public class Car_fragment extends Fragment implements AdapterView.OnItemClickLis
 						}
 
 						if (apkList.size() == 0 && !first) {
-							Toast.makeText(minflater.getContext(), "暂无数据", 0).show();
+							Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT).show();
 						}
 
 						// The footer is hidden when the list holds at most start_new items,

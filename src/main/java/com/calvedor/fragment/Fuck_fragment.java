@@ -605,8 +605,8 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The list holds a header at 0 and a footer at apkList.size() + 1, so this fires only when
-		// the footer is the last visible row and scrolling has stopped (state 0).
-		if (!loading && lastItem == apkList.size() + 1 && scrollState == 0) {
+		// the footer is the last visible row and scrolling has stopped.
+		if (!loading && lastItem == apkList.size() + 1 && scrollState == SCROLL_STATE_IDLE) {
 			footview.setVisibility(View.VISIBLE);
 			loading = true;
 			handler.sendEmptyMessage(20);

@@ -124,7 +124,7 @@ public class Watch_fragment extends Fragment implements
 			note_Intent(getActivity());
 			}
 		else {
-			Toast.makeText(getActivity(), "请检查您的网络！", 0).show();
+			Toast.makeText(getActivity(), "请检查您的网络！", Toast.LENGTH_SHORT).show();
 			m_bg.setVisibility(View.VISIBLE);
 		}
 	}
@@ -141,7 +141,7 @@ public class Watch_fragment extends Fragment implements
 		NetworkInfo networkinfo = con.getActiveNetworkInfo();
 		if (networkinfo == null || !networkinfo.isAvailable()) {
 			Toast.makeText(context.getApplicationContext(),
-					"当前网络不可用 ,点击页面重新加载！", 0).show();
+					"当前网络不可用 ,点击页面重新加载！", Toast.LENGTH_SHORT).show();
 			m_bg.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -234,10 +234,10 @@ public class Watch_fragment extends Fragment implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						if (!first) {
-							Toast.makeText(minflater.getContext(), "加载失败！", 0).show();
+							Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
 						}
 						if (first && apkList.size() > 0) {
-							Toast.makeText(minflater.getContext(), "加载失败！", 0).show();
+							Toast.makeText(minflater.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
 							// A failed page after the first one steps start_new back by one and
 							// more back by 15.
 							start_new--;
@@ -285,7 +285,7 @@ public class Watch_fragment extends Fragment implements
 
 						}
 						if (apkList.size() == 0 && !first) {
-							Toast.makeText(minflater.getContext(), "暂无数据", 0).show();
+							Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT).show();
 						}
 						// The footer is hidden when the list size is at most start_new, e.g. 15
 						// rows after a request that began at 15. Otherwise new rows are shown

@@ -648,7 +648,7 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 判断是否滚动到底部（数据条数 + 头部 = 底部位置）
-		if (!loading && lastItem == apkList.size() + 1 && scrollState == 0) {
+		if (!loading && lastItem == apkList.size() + 1 && scrollState == SCROLL_STATE_IDLE) {
 			footview.setVisibility(View.VISIBLE);
 			loading = true;
 			// Message 20 is handled by loadmore() on the handler, not called directly from the

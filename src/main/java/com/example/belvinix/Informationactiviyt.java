@@ -238,7 +238,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						Toast.makeText(Informationactiviyt.this, "连接失败，请检查网络设置！", 0).show();
+						Toast.makeText(Informationactiviyt.this, "连接失败，请检查网络设置！", Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
@@ -535,7 +535,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 		helper.insert(values);
 		storeimg.setImageResource(R.drawable.detail_collected);
 		storeif = true;
-		Toast.makeText(this, "收藏成功！", 0).show();
+		Toast.makeText(this, "收藏成功！", Toast.LENGTH_SHORT).show();
 		helper.close();
 	}
 
@@ -544,14 +544,14 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.image_store:
 			if (storeif) {
-				Toast.makeText(this, "您已收藏过！", 0).show();
+				Toast.makeText(this, "您已收藏过！", Toast.LENGTH_SHORT).show();
 			} else {
 				storedata();
 			}
 			break;
 		case R.id.image_love:
 			if(love_byself==6){
-				Toast.makeText(this, "休息一下呗！", 0).show();
+				Toast.makeText(this, "休息一下呗！", Toast.LENGTH_SHORT).show();
 			}else{
 				getloveback();
 				love_byself++;
@@ -591,7 +591,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						Toast.makeText(Informationactiviyt.this, "点赞失败！", 0).show();
+						Toast.makeText(Informationactiviyt.this, "点赞失败！", Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
@@ -601,7 +601,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						donghuastart();
-						Toast.makeText(Informationactiviyt.this, "+"+love_byself, 0).show();
+						Toast.makeText(Informationactiviyt.this, "+"+love_byself, Toast.LENGTH_SHORT).show();
 						lover++;
 						tv_numb.setText(lover + "");
 					}
@@ -719,7 +719,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 		mWebView.clearHistory();
 		datastore = iconlist.get(position);
 		if (datastore.title.equals(tv_title.getText())) {
-			Toast.makeText(this, "已是当前页！", 0).show();
+			Toast.makeText(this, "已是当前页！", Toast.LENGTH_SHORT).show();
 		} else {
 
 			tid = datastore.tid;
