@@ -54,8 +54,6 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Log.e("新片段", position + "");
-        Fragment fragment = (Fragment) super.instantiateItem(container, position);
-
-        return fragment;
+        return super.instantiateItem(container, position);
     }
 }

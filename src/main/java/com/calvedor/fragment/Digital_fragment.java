@@ -491,7 +491,7 @@ public class Digital_fragment extends Fragment implements
                     float diff =xDistance -yDistance;
                      //重点注意：这个条件是滑动时，当按下后第一时添加的左右判断，来标记是左右滑动和上下滑动的标记。
                      //并下面有个上下滑动的标记的位置，是按下后第一次滑动时添加的上下滑动的标记，来改变条件并添加从新开始计算后面的滑动
-                    if (xDistance > yDistance || Math.abs(diff - 0) < 0.00001) {  
+                    if (xDistance > yDistance || Math.abs(diff) < 0.00001) {  
                     	mIsBeingDragged = true ;
                         mLastMotionX = x;        
                         mLastMotionY = y; 

@@ -381,11 +381,8 @@ public class Fuck_fragment extends Fragment implements AdapterView.OnItemClickLi
 					// falls through to ACTION_MOVE
 				case MotionEvent.ACTION_MOVE:
 
-					final float curX = x;
-					final float curY = y;
-
-					xDistance += Math.abs(curX - mLastMotionX);
-					yDistance += Math.abs(curY - mLastMotionY);
+					xDistance += Math.abs(x - mLastMotionX);
+					yDistance += Math.abs(y - mLastMotionY);
 					final float diff = xDistance - yDistance;
 					// Horizontal movement that is larger or equal keeps the ListView from taking
 					// the gesture; mostly vertical movement hands it back so the list can scroll.

@@ -119,7 +119,7 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
 
     public boolean note_Intent(Context context) {// 判断当前网络是否可用
         boolean netState = true;
-        ConnectivityManager con = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager con = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = con.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active. In that case the background
         // becomes a retry button that runs this check again.
@@ -427,8 +427,6 @@ public class Fushi_fragment extends Fragment implements AdapterView.OnItemClickL
                         final float yDiff = Math.abs(y - mLastMotionY);
                         xDistance += xDiff;
                         yDistance += yDiff;
-
-                        float offset = xDistance - yDistance;
 
                         // 横向滑动为主时不让父控件拦截触摸事件
                         if (xDistance > yDistance

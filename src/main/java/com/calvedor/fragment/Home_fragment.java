@@ -279,9 +279,9 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
                         } else if (apkList.size() == 0 && first == false) {
                             Toast.makeText(minflater.getContext(), "暂无数据", Toast.LENGTH_SHORT)
                                     .show();
-                        } else if (first == true && apkList.size() == Integer.valueOf(start_new)) {
+                        } else if (first == true && apkList.size() == start_new) {
                             footview.setVisibility(View.GONE);
-                        } else if (first == true && apkList.size() < Integer.valueOf(start_new)) {
+                        } else if (first == true && apkList.size() < start_new) {
                             Toast.makeText(minflater.getContext(), "没有更多数据了！", Toast.LENGTH_SHORT).show();
                             footview.setVisibility(View.GONE);
                         } else {
@@ -390,15 +390,12 @@ public class Home_fragment extends Fragment implements AdapterView.OnItemClickLi
                         // A fresh press falls through to here with both distances at 0, which
                         // counts as horizontal, so the pager claims the gesture from the list at
                         // once.
-                        final float curX = x;
-                        final float curY = y;
                         // Distances add up over the whole gesture. While horizontal travel is at
                         // least the vertical travel, the parent ListView is kept from
                         // intercepting; once vertical wins, the list may take over and scroll.
-                        xDistance += Math.abs(curX - mLastMotionX);
-                        yDistance += Math.abs(curY - mLastMotionY);
+                        xDistance += Math.abs(x - mLastMotionX);
+                        yDistance += Math.abs(y - mLastMotionY);
 
-                        final float diff = xDistance - yDistance;
                         if (xDistance > yDistance || Math.abs(xDistance - yDistance) < 0.00001f) {
                             mIsBeingDragged = true;
                             mLastMotionX = x;

@@ -468,8 +468,6 @@ public class Humen_fragment extends Fragment implements OnItemClickListener,
 					xDistance += xDiff;
 					yDistance += yDiff;
 
-					float delle = xDistance - yDistance;
-
 					// 横向滑动时阻止父视图拦截触摸事件
 					if (xDistance > yDistance
 							|| Math.abs(xDistance - yDistance) < 0.00001f) {

@@ -97,13 +97,13 @@ public class Joke_fragment extends Fragment implements AdapterView.OnItemClickLi
 		// A view rebuilt after onStop reuses the rows already in apkList instead of fetching
 		// again; an empty list is fetched in either case.
 		if ((!isload)&& (apkList.size()==0)) {
-			note_Intent(getActivity());;
+			note_Intent(getActivity());
 		} else if (isload&& apkList.size()>0) {
 			adapter = new Myadetr();
 			mListView.setAdapter(adapter);
 			m_bg.setVisibility(View.GONE);
 		}else if (isload&& apkList.size()==0) {
-			note_Intent(getActivity());;
+			note_Intent(getActivity());
 		} else {
 			// Reached only when the fragment was never stopped yet apkList already holds rows.
 			Toast.makeText(getActivity(), "请检查您的网络！", Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ public class Joke_fragment extends Fragment implements AdapterView.OnItemClickLi
 	private void findview() {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		layout = inflater.inflate(R.layout.fragment1_buju, null);
-		footview = (View) inflater.inflate(R.layout.footview, null);
+		footview = inflater.inflate(R.layout.footview, null);
 		mListView = (ListView) layout.findViewById(R.id.listView1);
 		m_bg = (RelativeLayout) layout.findViewById(R.id.re_bg_buju);
 		mListView.addFooterView(footview);

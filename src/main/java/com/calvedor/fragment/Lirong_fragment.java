@@ -360,8 +360,6 @@ private void initData(){
 				      xDistance+=xDiff;
 				      yDistance+=yDiff;  
 				         
-				      float f=xDistance-yDistance;
-				         
 				      // On ACTION_DOWN both distances are 0, so the tie branch runs and the parent
 				      // is stopped from intercepting until a move proves mostly vertical.
 				      if(xDistance>yDistance||Math.abs(xDistance-yDistance)<0.00001f){  

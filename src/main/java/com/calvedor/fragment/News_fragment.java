@@ -98,7 +98,7 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 		if (minflater == null) {
 			minflater = inflater;
 			mImageLoader = new ImageFetcher(minflater.getContext());
-			((ImageFetcher) mImageLoader).setImageCache(ImageCache
+			mImageLoader.setImageCache(ImageCache
 					.getInstance(minflater.getContext()));
 		}
 		findview();
@@ -126,7 +126,7 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	public boolean note_Intent(Context context) {
-		Boolean isnet = false;
+		boolean isnet = false;
 		ConnectivityManager con = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = con.getActiveNetworkInfo();
@@ -327,7 +327,7 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 		mViewPager
 				.setOnPageChangeListener(this);
 		mViewPager
-				.setOnSimpleClickListener(new com.belvinix.method.MyViewPager.onSimpleClickListener() {
+				.setOnSimpleClickListener(new MyViewPager.onSimpleClickListener() {
 
 					@Override
 					public void setOnSimpleClickListenr(int position) {
@@ -452,8 +452,6 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
 					
 					xDistance += xDiff;
 					yDistance += yDiff;
-					
-					final float xMoved = xDistance - yDistance;
 					// Equal distances, within float tolerance, count as horizontal, so the pager
 					// keeps the gesture.
 					if (xDistance > yDistance || Math.abs(xDistance-yDistance)<0.00001f) {

@@ -441,7 +441,7 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 							// 开始点击后允许滑动
 							userScroll = true;
 							// 记录按下时的滑动值
-							Picture_fragment.this.yDistance = Picture_fragment.this.xDistance = 0F;
+							yDistance = xDistance = 0F;
 							mLastMotionX = x;
 							mLastMotionY = y;
 							// 按下后继续按移动处理
@@ -450,16 +450,11 @@ public class Picture_fragment extends Fragment implements AdapterView.OnItemClic
 							final float xDiff = Math.abs(x - mLastMotionX);
 							final float yDiff = Math.abs(y - mLastMotionY);
 							// 累计偏差值
-							Picture_fragment.this.xDistance += xDiff;
-							Picture_fragment.this.yDistance += yDiff;
-
-							float distanceDiff = Picture_fragment.this.xDistance
-									- Picture_fragment.this.yDistance;
+							xDistance += xDiff;
+							yDistance += yDiff;
 							// 横向+误差>纵向
-							if (Picture_fragment.this.xDistance > Picture_fragment.this.yDistance
-									|| Math
-											.abs(Picture_fragment.this.xDistance
-													- Picture_fragment.this.yDistance) < 0.00001f) {
+							if (xDistance > yDistance
+									|| Math.abs(xDistance - yDistance) < 0.00001f) {
 								mIsBeingDragged = true;
 
 								mLastMotionX = x;

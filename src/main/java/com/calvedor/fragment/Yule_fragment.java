@@ -412,8 +412,6 @@ public class Yule_fragment extends Fragment implements AdapterView.OnItemClickLi
 					final float yDiff = Math.abs(y - mLastMotionY);// y轴距离
 					xDistance += xDiff;
 					yDistance += yDiff;
-
-					float distance = xDistance - yDistance;
 					// When horizontal movement is at least the vertical movement, the parent is
 					// stopped from intercepting so the pager gets the swipe. Otherwise the
 					// ListView may take it and scroll.

@@ -189,9 +189,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						try {
-							JSONObject json = new JSONObject(response
-									.toString());
-							typename = json.getString("typename");
+							typename = response.getString("typename");
 							Titleshouye nk = new Titleshouye(title);
 							newk.add(nk);
 
@@ -392,8 +390,7 @@ public class Informationactiviyt extends Activity implements View.OnClickListene
 			Datastore postInfo = iconlist.get(position);
 			holder.title_love.setText(postInfo.title.trim());
 			holder.mInfo_love.setText(postInfo.information);
-			String icojj = postInfo.iconUrl;
-			if (icojj.substring(icojj.length() - 3).equals("jpg")) {
+			if (postInfo.iconUrl.substring(postInfo.iconUrl.length() - 3).equals("jpg")) {
 				mImageLoader.loadImage(postInfo.iconUrl, holder.mImageView,
 						R.drawable.item_default_img_tuji);
 			}

@@ -149,8 +149,7 @@ public class StoreActivity extends Activity implements OnItemClickListener,OnIte
 				holder = (Holder) convertView.getTag();
 			}
 			final Stores postInfo = list.get(position);
-			String title = postInfo.title.trim();
-			holder.mText_title.setText(title.trim());
+			holder.mText_title.setText(postInfo.title.trim());
 			holder.mText_info.setText(postInfo.information);
 			holder.mText_love.setText(postInfo.love + "  喜欢");
 			// only jpg icons are shown, anything else hides the image
